@@ -43,7 +43,7 @@ public class AgreementActivity extends Activity {
 
         mClass = new SingleClass(this);
 
-        isChildAgreenMent = UPreferences.getBoolean(this, getString(R.string.pref_agreement), false);
+        isChildAgreenMent = UPreferences.getBoolean(this, getString(R.string.pref_agreement_child), false);
 
         lay_child = findViewById(R.id.lay_child);
         cb_personal = findViewById(R.id.cb_presonal);

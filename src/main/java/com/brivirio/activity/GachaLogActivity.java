@@ -149,13 +149,11 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
                 JSONArray resultJson = new JSONArray(strResult);
                 switch (nType) {
                     case 14:
+                    case 16:
                         // 한 페이지 분량보다 적으면 마지막 페이지
                         if (resultJson.length() < CARD_LIMIT) isLastList = true;
 
                         mGachaLogListAdapter.add(getGachaLog(resultJson));
-                        break;
-
-                    case 16:
                         break;
                 }
             } catch (Exception ex) {

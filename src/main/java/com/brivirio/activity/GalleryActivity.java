@@ -78,8 +78,8 @@ public class GalleryActivity extends Activity {
 	 */
 	public void startBookdown(){
 		Hashtable<String, String>downList = new Hashtable<String, String>();
-		String url = getString(R.string.url_down, "9175");
-		String shared = getString(R.string.url_shared);
+		String url = UDefine.SERVER_URL() + getString(R.string.url_down, "9175");
+		String shared = UDefine.SERVER_URL() + getString(R.string.url_shared);
 		for(int i=0; i<mList.size(); i++){
 			String str = mList.get(i);
 			if(TextUtils.isEmpty(str)) continue;

@@ -1842,34 +1842,4 @@ public class ViewerActivity extends Activity
     private void setDownList(Hashtable<String, String> configs,  String strFileName) {    
     	configs.put(strFileName, "ok"); 
     }    
-    
-    private void setDownList(Hashtable<String, String> configs, String res_url, String shared_url, String strFileName) {
-		if(TextUtils.isEmpty(strFileName))
-			return;
-		
-		if(strFileName.indexOf(".") > -1) {
-			String cFileName = Util.getHashCode(strFileName);
-			if(UDefine.isSharedFile(strFileName)) {
-				File check = new File(UDefine.SHARED_PATH(this), cFileName);
-				if(!check.exists()) {
-					check = new File(UDefine.SHARED_PATH(this), strFileName);
-					if(!check.exists()) {
-						configs.put(shared_url + strFileName, "down");
-					}else {
-						check.renameTo(new File(UDefine.SHARED_PATH(this), cFileName));
-					}
-				}
-			}else {
-				File check = new File(UDefine.RES_PATH(this), cFileName);
-				if(!check.exists()) {
-					check = new File(UDefine.RES_PATH(this), strFileName);
-					if(!check.exists()) {
-						configs.put(res_url + strFileName, "down");
-					}else {
-						check.renameTo(new File(UDefine.RES_PATH(this), cFileName));
-					}
-				}
-			}		
-		}
-	}	
 }

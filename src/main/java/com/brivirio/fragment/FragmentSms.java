@@ -129,6 +129,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener {
 		this.smsItem.strText = str;
 
 		this.mDatabaseManager.smsInsert(this.smsItem);
+		this.isSmsSend = true;
 		this.mList.add(this.smsItem);
 		this.mSmsListAdapter.reload(this.mList);
 		this.lv_sms.setSelection(this.mSmsListAdapter.getCount() - 1);

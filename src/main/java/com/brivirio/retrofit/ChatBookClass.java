@@ -28,7 +28,7 @@ public class ChatBookClass
 
         // 채팅북 서버 인터페이스 열기
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://comics.example/chatbook/app/")
+                .baseUrl(UDefine.SERVER_URL() + "chatbook/app/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(UDefine.getHeader(mContext)) // 추가 해더 설정
                 .build();

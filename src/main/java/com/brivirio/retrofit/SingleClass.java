@@ -25,7 +25,7 @@ public class SingleClass
 
         // 싱글서버 인터페이스 열기
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://comics.example/single/app/")
+                .baseUrl(UDefine.SERVER_URL() + "single/app/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(UDefine.getHeader(mContext)) // 추가 해더 설정
                 .build();

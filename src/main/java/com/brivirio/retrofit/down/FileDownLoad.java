@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.brivirio.retrofit.SingleInterface;
+import com.brivirio.util.UDefine;
 import com.brivirio.util.Util;
 import com.fentevia.util.UFile;
 
@@ -86,7 +87,7 @@ public class FileDownLoad
         DownLoadData data = downList.get(nCount);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://comics.example/single/app/")
+                .baseUrl(UDefine.SERVER_URL() + "single/app/")
                 .build();
 
         SingleInterface tmpInterface = null;

@@ -1,0 +1,322 @@
+package com.brivirio.run;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivirio.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 폰 역할: Robolectric 위에서 앱을 띄우고 (액티비티 스택, 결과 전달, 미디어, 외부 저장소),
+ * 탭을 흉내내고, 화면의 글과 그림을 남긴다. README 의 실행 (mvn -Prun test -Dtaps=...) 과 테스트가 함께 쓴다.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Phone
+{
+    public static final int SOUND_MS = 2000;     // 등록된 모든 소리의 길이
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<Integer> mRequests = new ArrayList<>();
+    public final List<String> mToasts = new ArrayList<>();
+    public final List<Intent> mExternal = new ArrayList<>();   // 앱 밖으로 나간 인텐트 (브라우저, 마켓...)
+
+    public Phone()
+    {
+        // 폰의 소리: 모든 데이터 소스를 SOUND_MS 길이로 재생한다
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void run() throws Exception
+    {
+        start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        show(0);
+        String strTaps = System.getProperty("taps", "");
+        int n = 1;
+        for(String step : strTaps.split(","))
+        {
+            if(step.trim().isEmpty()) continue;
+            System.out.println("> " + step.trim());
+            tap(step.trim());
+            show(n++);
+        }
+    }
+
+    //---------------------------------------------------------------------------
+    // 액티비티 스택
+    //---------------------------------------------------------------------------
+    public Activity start(Intent intent)
+    {
+        launch(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top()
+    {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int nRequest)
+    {
+        if(intent.getComponent() == null) { mExternal.add(intent); return; }
+        Class<? extends Activity> cls;
+        try { cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()); }
+        catch(ClassNotFoundException e) { mExternal.add(intent); return; }
+        if(!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause().stop();
+        mStack.add(Robolectric.buildActivity(cls, intent).setup());
+        mRequests.add(nRequest);
+    }
+
+    /** 새로 시작된 액티비티와 끝난 액티비티를 처리한다. 변화가 있었으면 true */
+    private boolean moveStack()
+    {
+        Activity top = top();
+        if(top == null) return false;
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        if(next != null) { launch(next.intent, next.requestCode); return true; }
+        for(int i = mStack.size() - 2; i >= 0; i--)
+            if(mStack.get(i).get().isFinishing())
+            {
+                mStack.remove(i).destroy();
+                mRequests.remove(i);
+            }
+        if(!top.isFinishing()) return false;
+
+        ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
+        int nRequest = mRequests.remove(mRequests.size() - 1);
+        done.pause().stop().destroy();
+        if(!mStack.isEmpty())
+        {
+            ActivityController<? extends Activity> caller = mStack.get(mStack.size() - 1);
+            caller.restart();
+            if(nRequest >= 0)
+                shadowOf(caller.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            caller.resume();
+        }
+        return true;
+    }
+
+    /** 루퍼, 시계, 백그라운드 작업, 서버 응답을 화면이 멈출 때까지 돌린다 (시계 30 초, 실제 20 초 이내) */
+    public void settle()
+    {
+        long lEnd = System.currentTimeMillis() + 20000;
+        String strLast = "";
+        int nSame = 0;
+        for(int i = 0; i < 300 && System.currentTimeMillis() < lEnd && nSame < 10; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            while(moveStack()) shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch(InterruptedException e) { }
+            String strNow = texts();
+            nSame = strNow.equals(strLast) ? nSame + 1 : 0;
+            strLast = strNow;
+        }
+    }
+
+    /** 시계를 ms 만큼 (화면이 멈추지 않아도) 돌린다 */
+    public void pass(int ms)
+    {
+        for(int i = 0; i < ms / 100; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            while(moveStack()) shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch(InterruptedException e) { }
+        }
+    }
+
+    //---------------------------------------------------------------------------
+    // 탭
+    //---------------------------------------------------------------------------
+    public Dialog dialog()
+    {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private List<View> roots()
+    {
+        List<View> list = new ArrayList<>();
+        if(dialog() != null) list.add(dialog().getWindow().getDecorView());
+        if(top() != null) list.add(top().getWindow().getDecorView());
+        return list;
+    }
+
+    /** id 이름이나 보이는 글로 뷰를 찾는다 (보이는 다이얼로그 먼저, 그다음 맨 위 액티비티) */
+    public View find(String name)
+    {
+        int nId = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        for(View root : roots())
+        {
+            View v = nId != 0 ? root.findViewById(nId) : null;
+            if(v == null || !v.isShown()) v = findText(root, name);
+            if(v != null) return v;
+        }
+        return null;
+    }
+
+    private View findText(View v, String strText)
+    {
+        if(!v.isShown()) return null;
+        if(v instanceof TextView && strText.equals(((TextView) v).getText().toString())) return v;
+        if(v instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                View found = findText(((ViewGroup) v).getChildAt(i), strText);
+                if(found != null) return found;
+            }
+        return null;
+    }
+
+    /** id, 글, id#n (목록의 n 번째 줄), id=글 (입력), link=url (웹뷰의 링크), back */
+    public void tap(String step)
+    {
+        if(step.equals("back"))
+        {
+            if(dialog() != null) dialog().onBackPressed();
+            else top().onBackPressed();
+        }
+        else if(step.startsWith("link="))
+        {
+            WebView web = (WebView) findType(top().getWindow().getDecorView(), WebView.class);
+            String strUrl = step.substring(5);
+            if(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, strUrl)) web.loadUrl(strUrl);
+        }
+        else if(step.contains("="))
+            ((EditText) need(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
+        else if(step.contains("#"))
+            row(need(step.substring(0, step.indexOf('#'))), Integer.parseInt(step.substring(step.indexOf('#') + 1)));
+        else
+        {
+            View v = need(step);
+            while(!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+        }
+        settle();
+    }
+
+    private View need(String name)
+    {
+        View v = find(name);
+        if(v == null) throw new IllegalStateException("no view '" + name + "' on " + top().getClass().getSimpleName());
+        return v;
+    }
+
+    private void row(View list, int n)
+    {
+        if(list instanceof AdapterView)
+        {
+            AdapterView<?> av = (AdapterView<?>) list;
+            av.performItemClick(av.getAdapter().getView(n, null, av), n, av.getItemIdAtPosition(n));
+            return;
+        }
+        RecyclerView rv = (RecyclerView) list;
+        rv.scrollToPosition(n);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        View item = rv.findViewHolderForAdapterPosition(n).itemView;
+        View click = findType(item, null);
+        (click != null ? click : item).performClick();
+    }
+
+    /** cls 형의 (cls 가 null 이면 클릭 가능한) 첫 뷰 */
+    private View findType(View v, Class<?> cls)
+    {
+        if(cls != null ? cls.isInstance(v) : v.hasOnClickListeners()) return v;
+        if(v instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                View found = findType(((ViewGroup) v).getChildAt(i), cls);
+                if(found != null) return found;
+            }
+        return null;
+    }
+
+    //---------------------------------------------------------------------------
+    // 화면
+    //---------------------------------------------------------------------------
+    /** 맨 위 액티비티와 보이는 다이얼로그의 보이는 글 전부 */
+    public String texts()
+    {
+        StringBuilder sb = new StringBuilder();
+        for(View root : roots()) collect(root, sb);
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb)
+    {
+        if(!v.isShown()) return;
+        if(v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append(((TextView) v).getText()).append('\n');
+        if(v instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** 화면을 출력하고 target/screens/NN.png 로 저장한다 */
+    public void show(int n) throws Exception
+    {
+        System.out.println("== " + String.format("%02d ", n) + (top() == null ? "(앱 종료)" : top().getClass().getName()));
+        if(top() == null) return;
+        for(String line : texts().split("\n"))
+            if(!line.isEmpty()) System.out.println("  " + line);
+        String strToast = ShadowToast.getTextOfLatestToast();
+        if(strToast != null && (mToasts.isEmpty() || !strToast.equals(mToasts.get(mToasts.size() - 1))))
+        {
+            mToasts.add(strToast);
+            System.out.println("  (toast) " + strToast);
+        }
+        View decor = top().getWindow().getDecorView();
+        if(decor.getWidth() == 0) return;
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        if(dialog() != null) dialog().getWindow().getDecorView().draw(canvas);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try(FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", n))))
+        {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

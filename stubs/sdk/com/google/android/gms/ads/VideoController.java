@@ -1,0 +1,12 @@
+// Stand-in for the unserved Google Mobile Ads SDK 19.x (only the members the app calls; ads never load, nothing is shown).
+package com.google.android.gms.ads;
+
+public class VideoController {
+    public void pause() {}
+
+    public void mute(boolean mute) {}
+
+    public boolean hasVideoContent() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the unserved Google Mobile Ads SDK 19.x (only the members the app calls; ads never load, nothing is shown).
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {}
+
+    public void onRewardedAdFailedToLoad(int errorCode) {}
+}
