@@ -1,0 +1,63 @@
+package com.brivirio;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brivirio.run.Phone;
+import com.fentevia.util.UUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stub.GameServer;
+
+/** 테스트 공통: 대역 게임 서버를 띄우고 server.url 을 맞춘 뒤, 폰(Phone)으로 앱을 사용자처럼 쓴다. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppCase
+{
+    protected static GameServer sServer;
+    protected Phone phone;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        sServer = new GameServer(0, new File("stubs/server/data"));
+        sServer.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + sServer.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        sServer.stop();
+    }
+
+    @Before
+    public void newPhone()
+    {
+        phone = new Phone();
+    }
+
+    /** 이 폰의 서버 쪽 상태 */
+    protected GameServer.Device device()
+    {
+        return sServer.device(UUtil.getDevicesUUID(RuntimeEnvironment.getApplication()));
+    }
+
+    /** 런처부터 권한 안내, 약관 동의, 닉네임을 거쳐 메인 메뉴까지 */
+    protected Activity menu()
+    {
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        for(String step : new String[] {"다음", "전체 동의", "동의", "et_nickname=민지", "변경"})
+            phone.tap(step);
+        return phone.top();
+    }
+}

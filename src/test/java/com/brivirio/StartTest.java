@@ -1,0 +1,26 @@
+package com.brivirio;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivirio.activity.LogoActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppCase
+{
+    @Test
+    public void launcherReachesMenuWithBannerAndEpisodeList()
+    {
+        assertTrue(menu() instanceof LogoActivity);
+        assertTrue(phone.texts().contains("ver 1.0_1"));
+        assertEquals(View.VISIBLE, phone.find("rl_banner").getVisibility());
+        phone.tap("iv_bookmark");
+        assertEquals(4, ((RecyclerView) phone.find("rv_bookmark")).getAdapter().getItemCount());
+        assertTrue(phone.texts().contains("1화 다시 만난 봄"));
+    }
+}
