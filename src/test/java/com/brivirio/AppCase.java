@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brivirio.run.Phone;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UUtil;
 
 import org.junit.AfterClass;
@@ -44,6 +45,7 @@ public abstract class AppCase
     public void newPhone()
     {
         phone = new Phone();
+        UDefine.AGREEMENT_ACTIVITY = false;     // 새 프로세스처럼 (앞 테스트의 메뉴가 남긴 값)
     }
 
     /** 이 폰의 서버 쪽 상태 */

@@ -36,8 +36,6 @@ import java.util.List;
  */
 public class PaymentActivity extends Activity implements PurchasesUpdatedListener {
 
-	private final String TAG = PaymentActivity.class.getSimpleName();
-
 	private final String SKU_FULL_VERSION = "full_version";
 	private final String SKU_GACHA_POINT = "gacha_point_100";
 

@@ -1,0 +1,64 @@
+package com.brivirio;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivirio.activity.AgreementActivity;
+import com.brivirio.activity.LogoActivity;
+import com.brivirio.signle.delicious.R;
+import com.fentevia.util.UPreferences;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class TermsTest extends AppCase
+{
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    /** 런처에서 권한 안내를 지나 약관 화면까지 (서버가 아직 동의 없음이라 한다) */
+    private void toAgreement()
+    {
+        phone.start(new Intent(mContext, MainActivity.class));
+        phone.tap("다음");
+        assertTrue(phone.top() instanceof AgreementActivity);
+    }
+
+    @Test
+    public void missingBoxToastsThenAllAgreesAndReachesMenu()
+    {
+        toAgreement();
+        phone.tap("cb_presonal");
+        phone.tap("동의");
+        assertEquals(mContext.getString(R.string.toast_agreement_need), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof AgreementActivity);
+        assertFalse(device().agreement);
+
+        phone.tap("전체 동의");
+        phone.tap("동의");
+        assertTrue(device().agreement);
+        phone.tap("닫기");      // 첫 실행의 닉네임 화면
+        assertTrue(phone.top() instanceof LogoActivity);
+    }
+
+    @Test
+    public void recordedGuardianConsentKeptAcrossResumes()
+    {
+        UPreferences.setBoolean(mContext, mContext.getString(R.string.pref_agreement_child), true);   // 전에 받아 둔 보호자 동의
+        toAgreement();
+        phone.tap("만 14세 미만입니다");
+        phone.tap("개인정보 보기");     // 웹 화면을 다녀오면 약관 화면이 다시 resume 된다
+        phone.tap("back");
+        assertTrue(phone.top() instanceof AgreementActivity);
+        phone.tap("보호자 동의");
+        assertEquals(mContext.getString(R.string.toast_agreement_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof AgreementActivity);
+        phone.tap("전체 동의");
+        phone.tap("동의");
+        assertTrue(device().agreement);
+    }
+}
