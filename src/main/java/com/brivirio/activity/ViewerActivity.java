@@ -1187,7 +1187,7 @@ public class ViewerActivity extends Activity
 		}		
 		// 진동
 		if(page.nVib > 0) {
-			if(UPreferences.getBoolean(ViewerActivity.this, getString(R.string.pref_option_vib))) {
+			if(UPreferences.getBoolean(ViewerActivity.this, getString(R.string.pref_option_vib), true)) {
 				playVibrator(page.nVib);
 			}
 		}		
