@@ -227,6 +227,7 @@ public class PageData {
 		
 		if (eventObj != null){
 			
+			UDefine.SAVE_REPLY_CTER = strCter;
 			mEventData = new EventData(eventObj);
 			
 			UDefine.SAVE_REPLY_CTER = "";
