@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brivirio.run.Phone;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UUtil;
 
 import org.junit.AfterClass;
@@ -44,6 +45,7 @@ public abstract class AppCase
     public void newPhone()
     {
         phone = new Phone();
+        UDefine.AGREEMENT_ACTIVITY = false;     // 테스트마다 새 프로세스처럼 (LogoActivity 가 끝나야 풀리는 값)
     }
 
     /** 이 폰의 서버 쪽 상태 */
