@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,7 +142,7 @@ public class Phone
         long lEnd = System.currentTimeMillis() + 20000;
         String strLast = "";
         int nSame = 0;
-        for(int i = 0; i < 300 && System.currentTimeMillis() < lEnd && nSame < 10; i++)
+        for(int i = 0; i < 300 && System.currentTimeMillis() < lEnd && nSame < 25; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             while(moveStack()) shadowOf(Looper.getMainLooper()).idle();
@@ -288,6 +289,8 @@ public class Phone
         if(!v.isShown()) return;
         if(v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append(((TextView) v).getText()).append('\n');
+        if(v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
+            sb.append("(").append(((ProgressBar) v).getProgress()).append("/").append(((ProgressBar) v).getMax()).append(")\n");
         if(v instanceof ViewGroup)
             for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), sb);
