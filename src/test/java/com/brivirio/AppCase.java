@@ -2,8 +2,10 @@ package com.brivirio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.brivirio.run.Phone;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UUtil;
 
 import org.junit.AfterClass;
@@ -44,6 +46,7 @@ public abstract class AppCase
     public void newPhone()
     {
         phone = new Phone();
+        UDefine.AGREEMENT_ACTIVITY = false;     // 앱 프로세스의 static 은 테스트마다 새로 (실제 폰은 새 프로세스)
     }
 
     /** 이 폰의 서버 쪽 상태 */
@@ -57,7 +60,18 @@ public abstract class AppCase
     {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         for(String step : new String[] {"다음", "전체 동의", "동의", "et_nickname=민지", "변경"})
+        {
+            until(step.split("=")[0]);
             phone.tap(step);
+        }
         return phone.top();
+    }
+
+    /** 뷰 (id 나 보이는 글) 가 나올 때까지 기다린다: 서버 응답과 다운로드는 실제 시간이 든다 (20 초 이내) */
+    protected View until(String name)
+    {
+        long lEnd = System.currentTimeMillis() + 20000;
+        while(phone.find(name) == null && System.currentTimeMillis() < lEnd) phone.settle();
+        return phone.find(name);
     }
 }
