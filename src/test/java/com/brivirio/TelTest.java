@@ -64,15 +64,13 @@ public class TelTest extends AppCase
         return sb.toString().trim();
     }
 
-    /** 실제 시간으로 기다리며 (전화 연결과 통화 시간은 실제 시간) 소리가 바뀔 때까지, 15 초 이내 */
-    private void waitSound(String strNow)
+    /** nFrom 번째부터 만들어진 플레이어의 소리 순서 (반복이면 +) */
+    private String played(int nFrom)
     {
-        long lEnd = System.currentTimeMillis() + 15000;
-        while(sounds().equals(strNow) && System.currentTimeMillis() < lEnd)
-        {
-            try { Thread.sleep(100); } catch(InterruptedException e) { }
-            phone.pass(100);
-        }
+        StringBuilder sb = new StringBuilder();
+        for(MediaPlayer mp : mPlayers.subList(nFrom, mPlayers.size()))
+            sb.append(mNames.get(shadowOf(mp).getDataSource())).append(mp.isLooping() ? "+ " : " ");
+        return sb.toString().trim();
     }
 
     /** 화면이 멈출 때까지 돌리지 않고 누른다: 통화 중의 시계는 테스트가 돌린다 */
@@ -97,7 +95,9 @@ public class TelTest extends AppCase
         intent.putExtra(mContext.getString(R.string.extra_cur_page), "1");
         intent.putExtra(mContext.getString(R.string.extra_cter_name), "이서준");
         intent.putExtra(mContext.getString(R.string.extra_sound_url), strSound);
-        return phone.start(intent);
+        phone.open(intent);
+        phone.pass(100);
+        return phone.top();
     }
 
     @Test
@@ -115,31 +115,15 @@ public class TelTest extends AppCase
         assertNotNull(until("민지아, 여기야!"));
         assertEquals("", sounds());
 
-        // 걸기: 신호음이 반복되다 5 초 뒤 연결, 통화 시간이 가며 목소리, 끝 신호음, 닫히고 답장
+        // 걸기: 화면이 멈출 때까지 (연결 대기 5 초는 백그라운드 작업) 신호음 반복, 연결되면 목소리, 끝 신호음, 닫히고 답장, BGM 다시 (play)
         phone.tap("lay_viewer");
         phone.tap("lay_viewer");
+        int nFrom = mPlayers.size();
         phone.tap("전화를 건다");
-        assertTrue(phone.top() instanceof TelFragmentActivity);
-        assertEquals("이서준", text("tv_name"));
-        assertEquals("wait.mp3+", sounds());
-        phone.pass(3000);
-        assertEquals("wait.mp3+", sounds());
-        waitSound("wait.mp3+");
-        assertEquals("snd/voice_out.mp3", sounds());
-        long lEnd = System.currentTimeMillis() + 5000;
-        while(!text("tv_call_time").matches("00:0[1-9]") && System.currentTimeMillis() < lEnd)
-        {
-            try { Thread.sleep(200); } catch(InterruptedException e) { }
-            phone.pass(100);
-        }
-        assertTrue(text("tv_call_time").matches("00:0[1-9]"));
-        waitSound("snd/voice_out.mp3");
-        assertEquals("end.mp3", sounds());
-        phone.pass(2000);
-        phone.settle();
+        assertEquals("wait.mp3+ snd/voice_out.mp3 end.mp3 bgm+", played(nFrom));
         assertTrue(phone.top() instanceof ViewerActivity);
         assertNotNull(phone.find("여보세요? 목소리 들으니 좋다."));
-        assertEquals("bgm+", sounds());        // 전화 화면 뒤 BGM 이 다시 (play)
+        assertEquals("bgm+", sounds());
 
         // 받기: 벨소리는 받을 때까지 반복, 받으면 목소리, 끝 신호음, 받은 답장
         phone.tap("lay_viewer");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +59,17 @@ public class Phone
     public final List<String> mToasts = new ArrayList<>();
     public final List<Intent> mExternal = new ArrayList<>();   // 앱 밖으로 나간 인텐트 (브라우저, 마켓...)
 
+    private static final AtomicInteger sTasks = new AtomicInteger();   // 돌고 있는 AsyncTask 수
+
     public Phone()
     {
+        // 백그라운드 작업 (다운로드, DelayTask) 은 평소처럼 순서대로 돌리되, 끝날 때까지 화면이 멈춘 것으로 보지 않는다
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            sTasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try { task.run(); } finally { sTasks.decrementAndGet(); }
+            });
+        });
         // 폰의 소리: 모든 데이터 소스를 SOUND_MS 길이로 재생한다
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,8 +96,15 @@ public class Phone
     //---------------------------------------------------------------------------
     public Activity start(Intent intent)
     {
-        launch(intent, -1);
+        open(intent);
         settle();
+        return top();
+    }
+
+    /** 띄우기만 한다 (화면이 멈출 때까지 돌리지 않는다) */
+    public Activity open(Intent intent)
+    {
+        launch(intent, -1);
         return top();
     }
 
@@ -148,7 +167,7 @@ public class Phone
             while(moveStack()) shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch(InterruptedException e) { }
             String strNow = texts();
-            nSame = strNow.equals(strLast) ? nSame + 1 : 0;
+            nSame = strNow.equals(strLast) && sTasks.get() == 0 ? nSame + 1 : 0;
             strLast = strNow;
         }
     }
