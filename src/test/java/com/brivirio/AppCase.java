@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brivirio.run.Phone;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UUtil;
 
 import org.junit.AfterClass;
@@ -43,6 +44,7 @@ public abstract class AppCase
     @Before
     public void newPhone()
     {
+        UDefine.AGREEMENT_ACTIVITY = false;   // 새 앱 프로세스처럼: 앞 테스트의 LogoActivity 가 남긴 static 을 지운다
         phone = new Phone();
     }
 
