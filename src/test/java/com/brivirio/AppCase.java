@@ -45,6 +45,7 @@ public abstract class AppCase
     @Before
     public void newPhone()
     {
+        UDefine.AGREEMENT_ACTIVITY = false;   // 새 앱 프로세스처럼: 앞 테스트의 LogoActivity 가 남긴 static 을 지운다
         phone = new Phone();
         UDefine.AGREEMENT_ACTIVITY = false;     // 새 프로세스처럼 (앞 테스트의 메뉴가 남긴 값)
     }
