@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brivirio.run.Phone;
+import com.brivirio.signle.delicious.R;
 import com.brivirio.util.UDefine;
+import com.fentevia.util.UPreferences;
 import com.fentevia.util.UUtil;
 
 import org.junit.AfterClass;
@@ -45,9 +47,10 @@ public abstract class AppCase
     @Before
     public void newPhone()
     {
-        UDefine.AGREEMENT_ACTIVITY = false;   // 새 앱 프로세스처럼: 앞 테스트의 LogoActivity 가 남긴 static 을 지운다
         phone = new Phone();
         UDefine.AGREEMENT_ACTIVITY = false;     // 새 프로세스처럼 (앞 테스트의 메뉴가 남긴 값)
+        // 자동 진행은 꺼 둔 사용자 (iv_auto 가 저장하는 값): 탭마다 한 쪽씩
+        UPreferences.setInt(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.pref_auto), -1);
     }
 
     /** 이 폰의 서버 쪽 상태 */

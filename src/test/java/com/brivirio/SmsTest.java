@@ -1,13 +1,10 @@
 package com.brivirio;
 
-import android.content.Context;
 
 import com.brivirio.activity.SmsFragmentActivity;
 import com.brivirio.activity.ViewerActivity;
 import com.brivirio.data.SmsData;
-import com.brivirio.signle.delicious.R;
 import com.brivirio.util.db.DatabaseManager;
-import com.fentevia.util.UPreferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +22,6 @@ public class SmsTest extends AppCase
     /** 메뉴의 시작 -> 1화 p3 의 문자 보내기 창 (자동 넘김은 꺼 둔 사용자) */
     private void toSmsSend()
     {
-        Context ctx = RuntimeEnvironment.getApplication();
-        UPreferences.setInt(ctx, ctx.getString(R.string.pref_auto), -1);
         menu();
         phone.tap("시작");
         until("새 학기 첫날, 교실은 시끌벅적하다.");

@@ -12,7 +12,6 @@ import com.brivirio.activity.ViewerActivity;
 import com.brivirio.signle.delicious.R;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.Util;
-import com.fentevia.util.UPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +103,6 @@ public class TelTest extends AppCase
     public void callOutAndInThroughViewer()
     {
         // 1화를 (문자는 건너뛰고) 지나 2화로: 1화의 BGM 은 회차가 바뀌며 멈춘다
-        UPreferences.setInt(mContext, mContext.getString(R.string.pref_auto), -1);
         menu();
         phone.tap("시작");
         until("새 학기 첫날, 교실은 시끌벅적하다.");

@@ -52,12 +52,6 @@ public class ViewerTest extends AppCase
         for(String step : steps) phone.tap(step);
     }
 
-    /** 자동 진행을 끈다 (사용자가 iv_auto 로 꺼 둔 상태) */
-    private void autoOff()
-    {
-        UPreferences.setInt(mContext, s(R.string.pref_auto), -1);
-    }
-
     private Intent viewer(String strChapter)
     {
         return new Intent(mContext, ViewerActivity.class).putExtra(s(R.string.extra_chapterid), strChapter);
@@ -66,7 +60,6 @@ public class ViewerTest extends AppCase
     @Test
     public void playChapterOneIntoChapterTwo()
     {
-        autoOff();
         menu();
         phone.tap("시작");
         waitFor("새 학기 첫날, 교실은 시끌벅적하다.");
@@ -107,7 +100,6 @@ public class ViewerTest extends AppCase
     @Test
     public void nicknameReplacesHeroineName()
     {
-        autoOff();
         menu();
         taps("내 정보", "닉네임 변경", "et_nickname=수아", "변경", "back", "시작");
         waitFor("새 학기 첫날");
@@ -121,14 +113,13 @@ public class ViewerTest extends AppCase
     @Test
     public void episodeListPlaysPickedChapter()
     {
-        autoOff();
         menu();
         phone.tap("iv_bookmark");
         RecyclerView rv = (RecyclerView) phone.find("rv_bookmark");
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_lock).getVisibility());
         assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_lock).getVisibility());
         taps("rv_bookmark#2", "이어보기");
-        waitFor("여기서 보는 민지, 예쁘지?");
+        waitFor("여기서 보는 노을, 예쁘지?");
         assertTrue(device().read.contains(3) && !device().read.contains(1));
         taps("lay_viewer", "lay_viewer", "lay_viewer", "lay_viewer");
         assertTrue(phone.texts().contains("다음 이야기는 정식판에서 이어집니다."));
@@ -139,7 +130,6 @@ public class ViewerTest extends AppCase
     @Test
     public void optionsKeptAndObeyed()
     {
-        autoOff();
         menu();
         phone.tap("시작");
         waitFor("새 학기 첫날");
@@ -165,7 +155,6 @@ public class ViewerTest extends AppCase
     public void viewerChecksBranchChargeGachaAndAdFree()
     {
         // 서버가 준 값: 정식판 4화부터, 가챠 회차 5화부터, 미결제; 광고 무료 회차 4
-        autoOff();
         UPreferences.setInt(mContext, s(R.string.pref_charge_index), 4);
         Util.setGachaEpisodeNo(mContext, "5");
         UDefine.AD_VIDEO_AD_FREE_NO = 4;
