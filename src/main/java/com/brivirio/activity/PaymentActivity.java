@@ -63,17 +63,15 @@ public class PaymentActivity extends Activity implements PurchasesUpdatedListene
 
 		// 연결 결과는 구매 버튼에서 isReady() 로 확인한다.
 		mBillingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
-		try {
-			mBillingClient.startConnection(new BillingClientStateListener() {
-				@Override
-				public void onBillingSetupFinished(BillingResult billingResult) {
-				}
+		mBillingClient.startConnection(new BillingClientStateListener() {
+			@Override
+			public void onBillingSetupFinished(BillingResult billingResult) {
+			}
 
-				@Override
-				public void onBillingServiceDisconnected() {
-				}
-			});
-		} catch (Exception e) {}	// Android 14+ 에서 billing 4.0.0 의 receiver 등록 실패 → 결제 불가로 처리
+			@Override
+			public void onBillingServiceDisconnected() {
+			}
+		});
 	}
 
 	@Override
