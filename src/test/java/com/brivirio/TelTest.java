@@ -92,7 +92,7 @@ public class TelTest extends AppCase
         intent.putExtra(mContext.getString(R.string.extra_activity_type), nType);
         intent.putExtra(mContext.getString(R.string.extra_chapterid), "2");
         intent.putExtra(mContext.getString(R.string.extra_cur_page), "1");
-        intent.putExtra(mContext.getString(R.string.extra_cter_name), "이서준");
+        intent.putExtra(mContext.getString(R.string.extra_cter_name), "민준");
         intent.putExtra(mContext.getString(R.string.extra_sound_url), strSound);
         phone.open(intent);
         phone.pass(100);
