@@ -2,9 +2,11 @@ package com.brivirio.run;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,12 +76,14 @@ public class Phone
         // 폰의 소리: 모든 데이터 소스를 SOUND_MS 길이로 재생한다
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
     }
 
     @Test
     public void run() throws Exception
     {
-        start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         show(0);
         String strTaps = System.getProperty("taps", "");
         int n = 1;
