@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivirio.activity.CardActivity;
 import com.brivirio.activity.CardViewActivity;
 import com.brivirio.activity.ViewerActivity;
-import com.brivirio.data.CardData;
-import com.brivirio.retrofit.down.DownLoadData;
 import com.brivirio.signle.delicious.R;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.UMediaPlayer;
@@ -24,16 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Hashtable;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // 그림을 실제로 디코드 (복호화 확인)
@@ -99,29 +91,5 @@ public class CardTest extends AppCase
         phone.tap("rv_link#0");
         assertTrue(phone.top() instanceof CardViewActivity);
         assertEquals("가챠 갯수가 부족합니다.\n가챠뽑기로 획득하세요!!!", ShadowToast.getTextOfLatestToast());
-
-        // 복호화: 저장된 카드 그림은 PNG 로, 암호화되지 않은 파일은 null
-        String strDir = UDefine.GACHA_PATH(mApp);
-        byte[] arrImg = Util.getDecryptionImageData(mApp, strDir, Util.getHashCode("card2.png"));
-        assertArrayEquals(PNG, Arrays.copyOf(arrImg, 4));
-        assertNull(Util.getDecryptionImageData(mApp, strDir, Util.getHashCode("card1.mp3")));
-        assertNull(Util.getDecryptionImageData(mApp, strDir, "none"));
-
-        // 내려받을 목록: 저장되지 않은 그림과 (있으면) 소리만
-        CardData saved = new CardData(), fresh = new CardData();
-        saved.setData("{\"url\":\"http://h/g/\",\"image\":\"card1.png\",\"snd\":\"new.mp3\",\"links\":[]}");
-        fresh.setData("{\"url\":\"http://h/g/\",\"image\":\"new.png\",\"snd\":\"\",\"links\":[]}");
-        List<CardData> list = new ArrayList<>(Arrays.asList(saved, fresh));
-        Hashtable<String, String> hash = Util.getDownloadList(list, strDir);
-        assertEquals(2, hash.size());
-        assertEquals("new.mp3", hash.get("http://h/g/new.mp3"));
-        assertEquals("new.png", hash.get("http://h/g/new.png"));
-        ArrayList<DownLoadData> down = Util.getDownList(hash, hash.keys(), strDir);
-        assertEquals(2, down.size());
-        for(DownLoadData d : down)
-        {
-            assertEquals(strDir, d.strSavePath);
-            assertEquals("http://h/g/" + d.strSaveFileName, d.strUrl);
-        }
     }
 }

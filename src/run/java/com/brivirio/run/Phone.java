@@ -59,7 +59,7 @@ public class Phone
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequests = new ArrayList<>();
-    public final List<String> mToasts = new ArrayList<>();
+    private final List<String> mToasts = new ArrayList<>();
     public final List<Intent> mExternal = new ArrayList<>();   // 앱 밖으로 나간 인텐트 (브라우저, 마켓...)
 
     private static final AtomicInteger sTasks = new AtomicInteger();   // 돌고 있는 AsyncTask 수
