@@ -3,7 +3,6 @@ package com.brivirio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.brivirio.activity.LogoActivity;
@@ -29,15 +28,13 @@ public class LinkStartTest extends AppCase
     }
 
     @Test
-    public void deepLinkOpensLinkedPageOverMenu()
+    public void deepLinkOnFreshInstallAsksTermsAndNicknameThenShowsPage()
     {
-        menu();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("brivirio://start?extra_push_id=7&extra_start_url=" + Uri.encode(strPage)));
-        link.addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo info = mApp.getPackageManager().resolveActivity(link, 0);
-        assertEquals(RemoteStartActivity.class.getName(), info.activityInfo.name);
-
-        phone.start(link.setClassName(mApp, info.activityInfo.name));
+        Intent link = phone.link("brivirio://start?extra_push_id=7&extra_start_url=" + Uri.encode(strPage));
+        assertEquals(RemoteStartActivity.class.getName(), link.getComponent().getClassName());
+        phone.start(link);
+        // 약관과 닉네임이 링크의 페이지 위에 뜨고, 닫으면 그 페이지, appfinish 로 메뉴
+        for(String step : new String[] {"전체 동의", "동의", "et_nickname=민지", "변경"}) phone.tap(step);
         assertTrue(phone.top() instanceof WebFragmentActivity);
         assertEquals(strPage, startUrl());
         phone.tap("link=appfinish://");

@@ -54,7 +54,7 @@ public class SmsTest extends AppCase
         phone.tap("lay_viewer");
         phone.tap("확인");
         assertTrue(phone.texts().contains("내 번호야\n"));
-        assertTrue(phone.texts().contains("잘 들어갔어? 내일 보자!"));
+        assertTrue(phone.texts().contains("응, 잘 들어왔어. 내일 봐!"));
         phone.tap("back");
         assertTrue(phone.texts().contains("어느새 밤이 되었다."));
 
@@ -69,7 +69,7 @@ public class SmsTest extends AppCase
         assertTrue(phone.texts().contains("좋아, 내일 아침에 데리러 갈게."));
 
         List<String> rows = smsRows();
-        assertEquals(List.of("0:내 번호야", "1:잘 들어갔어? 내일 보자!", "1:자니? 내일 같이 학교 가자.", "0:좋아"), rows);
+        assertEquals(List.of("0:내 번호야", "1:응, 잘 들어왔어. 내일 봐!", "1:자니? 내일 같이 학교 가자.", "0:좋아"), rows);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivirio.activity.LogoActivity;
+import com.brivirio.activity.WebFragmentActivity;
 
 import org.junit.Test;
 
@@ -22,5 +23,14 @@ public class StartTest extends AppCase
         phone.tap("iv_bookmark");
         assertEquals(4, ((RecyclerView) phone.find("rv_bookmark")).getAdapter().getItemCount());
         assertTrue(phone.texts().contains("1화 다시 만난 봄"));
+    }
+
+    @Test
+    public void bannerOpensItsLink()
+    {
+        menu();
+        phone.tap("rl_banner");
+        assertTrue(phone.top() instanceof WebFragmentActivity);
+        assertTrue(phone.texts().contains(System.getProperty("server.url") + "single/shared/shared_event.html?device_enc="));
     }
 }

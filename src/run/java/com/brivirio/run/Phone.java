@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,7 @@ public class Phone
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequests = new ArrayList<>();
+    private final List<Activity> mCallers = new ArrayList<>();    // 각 액티비티를 띄운 (결과를 받을) 액티비티
     private final List<String> mToasts = new ArrayList<>();
     public final List<Intent> mExternal = new ArrayList<>();   // 앱 밖으로 나간 인텐트 (브라우저, 마켓...)
 
@@ -83,7 +87,10 @@ public class Phone
     @Test
     public void run() throws Exception
     {
-        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        String strLink = System.getProperty("link", "");
+        Intent intent = strLink.isEmpty() ? new Intent(RuntimeEnvironment.getApplication(), MainActivity.class) : link(strLink);
+        System.out.println("> " + intent.getComponent().getClassName());
+        start(intent);
         show(0);
         String strTaps = System.getProperty("taps", "");
         int n = 1;
@@ -106,10 +113,19 @@ public class Phone
         return top();
     }
 
+    /** 따라간 링크 (-Dlink): 안드로이드처럼 매니페스트에서 이 링크에 답하는 액티비티를 찾는다 */
+    public Intent link(String strUri)
+    {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if(info == null) throw new IllegalStateException("no activity answers " + strUri);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
     /** 띄우기만 한다 (화면이 멈출 때까지 돌리지 않는다) */
     public Activity open(Intent intent)
     {
-        launch(intent, -1);
+        launch(intent, -1, null);
         return top();
     }
 
@@ -119,7 +135,7 @@ public class Phone
     }
 
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent, int nRequest)
+    private void launch(Intent intent, int nRequest, Activity caller)
     {
         if(intent.getComponent() == null) { mExternal.add(intent); return; }
         Class<? extends Activity> cls;
@@ -128,6 +144,7 @@ public class Phone
         if(!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause().stop();
         mStack.add(Robolectric.buildActivity(cls, intent).setup());
         mRequests.add(nRequest);
+        mCallers.add(caller);
     }
 
     /** 새로 시작된 액티비티와 끝난 액티비티를 처리한다. 변화가 있었으면 true */
@@ -136,28 +153,53 @@ public class Phone
         Activity top = top();
         if(top == null) return false;
         ShadowActivity shadow = shadowOf(top);
-        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-        if(next != null) { launch(next.intent, next.requestCode); return true; }
+        // 그새 뜬 것들은 (마지막 것부터 나오니) 띄운 순서대로 맨 위에 올린다. 아래 액티비티가 띄운 것도 안드로이드처럼 위에
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        List<Activity> callers = new ArrayList<>();
+        for(ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; )
+        {
+            started.add(0, next);
+            callers.add(0, caller(next.requestCode));
+        }
+        for(int i = 0; i < started.size(); i++) launch(started.get(i).intent, started.get(i).requestCode, callers.get(i));
+        if(!started.isEmpty()) return true;
         for(int i = mStack.size() - 2; i >= 0; i--)
             if(mStack.get(i).get().isFinishing())
             {
                 mStack.remove(i).destroy();
                 mRequests.remove(i);
+                mCallers.remove(i);
             }
         if(!top.isFinishing()) return false;
 
         ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
         int nRequest = mRequests.remove(mRequests.size() - 1);
+        Activity from = mCallers.remove(mCallers.size() - 1);
         done.pause().stop().destroy();
         if(!mStack.isEmpty())
         {
             ActivityController<? extends Activity> caller = mStack.get(mStack.size() - 1);
             caller.restart();
-            if(nRequest >= 0)
-                shadowOf(caller.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            if(nRequest >= 0 && !from.isFinishing())
+                shadowOf(from).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             caller.resume();
         }
         return true;
+    }
+
+    /** 결과를 받을 액티비티: startActivityForResult 를 부른 (mStartedActivity 가 선) 맨 위 액티비티 */
+    private Activity caller(int nRequest)
+    {
+        for(int i = mStack.size() - 1; nRequest >= 0 && i >= 0; i--)
+        {
+            Activity activity = mStack.get(i).get();
+            if(ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity"))
+            {
+                ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                return activity;
+            }
+        }
+        return top();
     }
 
     /** 루퍼, 시계, 백그라운드 작업, 서버 응답을 화면이 멈출 때까지 돌린다 (시계 30 초, 실제 20 초 이내) */
@@ -252,6 +294,9 @@ public class Phone
         else
         {
             View v = need(step);
+            // 제 클릭이 없는 뷰는 그 자리의 손가락처럼 안쪽의 클릭 가능한 첫 뷰를 누른다
+            View inner = v.hasOnClickListeners() ? null : findType(v, null);
+            if(inner != null) v = inner;
             while(!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
         }
@@ -313,6 +358,8 @@ public class Phone
         if(!v.isShown()) return;
         if(v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append(((TextView) v).getText()).append('\n');
+        if(v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null)
+            sb.append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');     // 웹뷰는 그리지 않으니, 연 주소
         if(v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate())
             sb.append("(").append(((ProgressBar) v).getProgress()).append("/").append(((ProgressBar) v).getMax()).append(")\n");
         if(v instanceof ViewGroup)
