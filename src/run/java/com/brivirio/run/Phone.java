@@ -295,7 +295,7 @@ public class Phone
         {
             View v = need(step);
             // 제 클릭이 없는 뷰는 그 자리의 손가락처럼 안쪽의 클릭 가능한 첫 뷰를 누른다
-            View inner = v.hasOnClickListeners() ? null : findType(v, null);
+            View inner = findType(v, null);
             if(inner != null) v = inner;
             while(!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
