@@ -1,8 +1,11 @@
 package com.brivirio;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.brivirio.activity.CsActivity;
 import com.brivirio.activity.LogoActivity;
@@ -75,5 +78,34 @@ public class WebTest extends AppCase
         phone.tap("link=http://h/next");
         assertEquals("http://h/next", loaded());
         assertTrue(phone.top() instanceof WebFragmentActivity);
+    }
+
+    @Test
+    public void intentLinkPageErrorAndFileUpload()
+    {
+        web("http://h/p");
+        WebView wv = (WebView) phone.find("wv_viewer");
+        // intent: 링크는 브라우저에서 연 것처럼: 앱 안의 화면 (component) 을 바로 열지 못한다
+        String strPkg = mApp.getPackageName();
+        phone.tap("link=intent://x#Intent;package=" + strPkg + ";component=" + strPkg + "/com.brivirio.activity.CsActivity;end");
+        assertTrue(phone.top() instanceof WebFragmentActivity);
+        Intent out = phone.mExternal.get(phone.mExternal.size() - 1);
+        assertNull(out.getComponent());
+        assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // 페이지를 못 불러오면 다시 부르지 않고 알린다
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, WebViewClient.ERROR_CONNECT, "", "http://h/p");
+        phone.settle();
+        assertTrue(phone.texts().contains(mApp.getString(R.string.dialog_webload_error)));
+
+        // 파일 올리기 (API 21+): 고른 파일이 페이지로 간다
+        Uri[][] picked = new Uri[1][];
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> picked[0] = v, null));
+        phone.settle();
+        Intent chooser = phone.mExternal.get(phone.mExternal.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri photo = Uri.parse("content://media/1");
+        shadowOf(phone.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked[0][0]);
     }
 }

@@ -307,6 +307,9 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			} else if (UUtil.isIntent(url)) {
 				try {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					if (activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
 						startActivity(intent);
 					} else {
@@ -348,7 +351,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			iv_web_block.setVisibility(View.VISIBLE);
 			strErrorUrl = failingUrl;
-			if (!appLink(failingUrl)) {
+			if (UUtil.isUrl(failingUrl) || !appLink(failingUrl)) {
 				if (UUtil.isNetConnected(activity)) {
 					showDialog(DIALOG_WEBLOAD_ERROR);
 				} else {
@@ -520,6 +523,17 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			openFileChooser(uploadMsg, "");
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] {value});
+				}
+			}, "");
+			return true;
 		}
 
 		@Override
