@@ -24,9 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stub.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +192,40 @@ public class ViewerTest extends AppCase
         {
             UDefine.AD_VIDEO_AD_FREE_NO = 0;
         }
+    }
+
+    @Test
+    public void failedDownloadSaysSoButFailedReadLogDoesNot() throws Exception
+    {
+        UPreferences.setInt(mContext, s(R.string.pref_charge_index), 4);   // 1화는 무료
+        // 회차의 파일 주소에 닿지 않는 서버: 내려받기 실패를 알리고, 확인하면 닫힌다
+        File dir = Files.createTempDirectory("data").toFile();
+        new File(dir, "chapters").mkdir();
+        for(String name : new String[] {"member.json", "pull_log.json", "point_log.json"})
+            Files.copy(new File("stubs/server/data", name).toPath(), new File(dir, name).toPath());
+        String strChapter = new String(Files.readAllBytes(new File("stubs/server/data/chapters/1.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "chapters/1.json").toPath(), strChapter.replace("{base}", "http://127.0.0.1:1/").getBytes(StandardCharsets.UTF_8));
+        GameServer server = new GameServer(0, dir);
+        server.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/");
+        try
+        {
+            phone.start(viewer("1"));
+            waitFor(s(R.string.dialog_data_load_error));
+            phone.tap("확인");
+            assertNull(phone.top());
+        }
+        finally
+        {
+            server.stop();
+            System.setProperty("server.url", "http://127.0.0.1:" + sServer.getPort() + "/");
+        }
+
+        // 읽기 기록 (4) 이 실패해도 감상은 이어진다
+        phone.start(viewer("1"));
+        waitFor("새 학기 첫날, 교실은 시끌벅적하다.");
+        ((ViewerActivity) phone.top()).onCallResult(4, null);
+        phone.settle();
+        assertFalse(phone.texts().contains(s(R.string.dialog_data_load_error)));
     }
 }

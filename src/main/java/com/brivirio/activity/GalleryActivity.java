@@ -108,7 +108,7 @@ public class GalleryActivity extends Activity {
 			}
 		}catch(Exception ex){}
 		
-		int nTotal = downList.size();
+		int nTotal = mList.size();
 		if (nTotal > 0) {
 			mUDialog.setTitle(getString(R.string.dialog_progress_title));
 			mUDialog.setProgress(getString(R.string.dialog_progress_text),

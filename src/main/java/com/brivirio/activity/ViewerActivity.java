@@ -819,7 +819,7 @@ public class ViewerActivity extends Activity
 			} catch (Exception e) {
 			}			
 
-			int nTotalCount = downs.size();
+			int nTotalCount = mDownList.size();
 			if (nTotalCount > 0) {
 				mUDialog.setTitle(getString(R.string.dialog_progress_title));
 				mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, nTotalCount);
@@ -852,6 +852,12 @@ public class ViewerActivity extends Activity
 					public void onDownloadError(int code, int index) {						
 						if (!ViewerActivity.this.isFinishing()) {
 							mUDialog.cancel();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									showUDialog(DIALOG_DATA_ERROR);
+								}
+							});
 						}						
 					}
 					@Override
@@ -1578,7 +1584,7 @@ public class ViewerActivity extends Activity
 				}
 			}		
 			
-		}else {
+		}else if(nType == 10) {
 			showUDialog(DIALOG_DATA_ERROR);
 		}
 	}	
