@@ -74,4 +74,16 @@ public class CsTest extends AppCase
         assertEquals(1, device().inquiries.size());
         assertArrayEquals(arrPhoto, device().attachments.get(0));
     }
+
+    @Test
+    public void refusedInquiryShowsErrorNotLastDialog()
+    {
+        CsActivity cs = (CsActivity) phone.start(new Intent(mApp, CsActivity.class));
+        phone.tap("iv_photo");                  // 사진 고르기 (카메라 / 갤러리)
+        phone.tap("back");
+        cs.onCallResult("{\"state\":\"fail\"}".getBytes());
+        phone.settle();
+        assertTrue(phone.texts().contains(mApp.getString(R.string.dialog_data_load_error)));
+        assertTrue(phone.find(mApp.getString(R.string.btn_gallery)) == null);
+    }
 }

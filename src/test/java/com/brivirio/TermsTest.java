@@ -46,6 +46,24 @@ public class TermsTest extends AppCase
     }
 
     @Test
+    public void agreementRequestWithNoAnswerToasts()
+    {
+        System.setProperty("server.url", "http://127.0.0.1:1/");     // 서버에 닿지 않는다
+        try
+        {
+            phone.start(new Intent(mContext, AgreementActivity.class));
+        }
+        finally
+        {
+            System.setProperty("server.url", "http://127.0.0.1:" + sServer.getPort() + "/");
+        }
+        phone.tap("전체 동의");
+        phone.tap("동의");
+        assertEquals(mContext.getString(R.string.dialog_data_load_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof AgreementActivity);
+    }
+
+    @Test
     public void recordedGuardianConsentKeptAcrossResumes()
     {
         UPreferences.setBoolean(mContext, mContext.getString(R.string.pref_agreement_child), true);   // 전에 받아 둔 보호자 동의

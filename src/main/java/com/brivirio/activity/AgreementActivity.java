@@ -225,7 +225,7 @@ public class AgreementActivity extends Activity {
             }
         } else {
 
-            if (nReq == 9) {
+            if (nReq == 7) {
                 showToast(getString(R.string.dialog_data_load_error));
             }
         }

@@ -83,6 +83,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 			mUDialog.setButton(getString(R.string.dialog_btn_ok));
 			break;
 		case DIALOG_DATA_ERROR:
+		case DIALOG_ERROR:
 			mUDialog.setText(getString(R.string.dialog_data_load_error));
 			mUDialog.setButton(getString(R.string.dialog_btn_ok));
 			break;
