@@ -1145,7 +1145,7 @@ public class LogoActivity extends Activity implements DelayTask.OnDelayTaskListe
                     UPreferences.setString(this, getString(R.string.pref_enc_iv), strEncIV);
 
                     //[s] banner
-                    JSONArray banner_group = jsonData.getJSONArray("banner_group");
+                    JSONArray banner_group = UJson.getJSONArray(jsonData, "banner_group");
                     if(banner_group != null && banner_group.length() > 0) {
                         bannerView.addItems(getBanner(banner_group));
                     }else{

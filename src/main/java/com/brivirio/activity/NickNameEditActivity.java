@@ -96,6 +96,7 @@ public class NickNameEditActivity extends Activity {
 
 			showToast(getString(R.string.toast_nickname_edit_success));
 
+			isRecommend = true;
 			finish();
 		}
 

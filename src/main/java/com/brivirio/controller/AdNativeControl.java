@@ -272,7 +272,7 @@ public class AdNativeControl {
     }
 
     /**
-     * Requests a batch of native ads; once all of them have loaded, the last one is shown.
+     * Requests a batch of native ads; once every one of them has loaded or failed, the last loaded one is shown.
      */
     private void loadNativeAd() {
         if(mActivity.isFinishing() || isAdLoad || TextUtils.isEmpty(ADMOB_ID)) return;
@@ -338,7 +338,7 @@ public class AdNativeControl {
 
                         nAdLoadCount++;
 
-                        if (nAdLoadCount == AD_LOAD_COUNT) {
+                        if (nAdLoadCount + nAdErrorCount == AD_LOAD_COUNT) {
                             AdLoadingTime = System.currentTimeMillis();
                             lay_adview.setVisibility(View.VISIBLE);
 
@@ -363,8 +363,9 @@ public class AdNativeControl {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         nAdErrorCount++;
-                        if (AD_LOAD_COUNT <= nAdErrorCount) {
+                        if (AD_LOAD_COUNT <= nAdLoadCount + nAdErrorCount) {
                             showToast("onAdFailedToLoad : " + errorCode);
+                            isAdLoad = false;
 
                         }
                     }

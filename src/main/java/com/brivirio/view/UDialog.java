@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -176,13 +177,19 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 				.asBitmap()
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
-					public void onResourceReady(Bitmap Bitmap, GlideAnimation<? super Bitmap> anim) {
-						UDialog.this.iv_Image.setImageBitmap(Bitmap);
-						UDialog.this.iv_Image.setVisibility(View.VISIBLE);
+					public void onResourceReady(final Bitmap Bitmap, GlideAnimation<? super Bitmap> anim) {
+						// 캐시에서 바로 오면 아직 showDialog 전이다: 그 뒤에 보여준다
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								UDialog.this.iv_Image.setImageBitmap(Bitmap);
+								UDialog.this.iv_Image.setVisibility(View.VISIBLE);
 
-						if (!mDialog.isShowing() && !activity.isFinishing()) {
-							mDialog.show();
-						}
+								if (!mDialog.isShowing() && !activity.isFinishing()) {
+									mDialog.show();
+								}
+							}
+						});
 					}
 
 					@Override
@@ -400,7 +407,7 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 
 	@Override
 	public void onClick(View v) {
-		cancel();
+		dismiss();
 		if (mUDialogClickListener == null) {
 			return;
 		}

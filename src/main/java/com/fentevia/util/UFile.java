@@ -440,6 +440,7 @@ public class UFile {
         Cursor cursor = context.getContentResolver().query(sourceUri, projection, selection, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             String id = cursor.getString(0);
+            cursor.close();
             Uri dataUri = Uri.parse(sourceUri.toString() + "/" + id);
 
             byte[] buf = null;
@@ -463,6 +464,8 @@ public class UFile {
             }
             return buf;
         }else{
+            if (cursor != null)
+                cursor.close();
             return new byte[0];
         }
     }

@@ -18,7 +18,7 @@ public class UJson {
         if(jsonArray == null){
             jsonArray = new JSONArray();
         }
-        for(int i=jsonArray.length() ; i< value.length; i++){
+        for(int i=0 ; i< value.length; i++){
             jsonArray.put(value[i]);
         }
         return jsonArray;

@@ -55,6 +55,7 @@ public class UTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        timerTime = 0;
         if(mFreeTimerListener != null){
             mFreeTimerListener.getTime(this.freetime, 0);
         }

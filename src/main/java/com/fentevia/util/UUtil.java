@@ -364,7 +364,7 @@ public class UUtil {
         int height = bitmap.getHeight();
         int resizeHeight, resizeWidth;
         Bitmap resizedBitmap = null;
-        if((float)width/(float)height > (float)maxWidth/(float)maxHeight){
+        if((float)width/(float)height < (float)maxWidth/(float)maxHeight){
             resizeWidth = width * maxHeight / height;
             resizedBitmap = Bitmap.createScaledBitmap(bitmap, resizeWidth, maxHeight, true);
         }else{

@@ -62,6 +62,7 @@ public class ZoomImageView extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         if(!isInit) {
             isInit = true;
+            init();
         }
     }
 

@@ -71,9 +71,17 @@ public class FileDownLoad
         isExce = exce;
         mOnDownloadTaskListener = mListener;
         nTotalCount = downList.size();
+        for (DownLoadData data : downList)
+            totalSize += data.size;
 
         if(nTotalCount > 0)
             fileDownLoad();
+    }
+
+    // 다운로드 취소 (진행 중인 파일은 지우고 onDownloadCancel 로 알린다)
+    public void cancel()
+    {
+        isCancel = true;
     }
 
     private void fileDownLoad()
