@@ -272,7 +272,8 @@ public class AdNativeControl {
     }
 
     /**
-     * Requests a batch of native ads; once every one of them has loaded or failed, the last loaded one is shown.
+     * Requests a batch of native ads; once every one of them has answered, the next batch may load,
+     * and if the last answer was a load, the last loaded ad is shown.
      */
     private void loadNativeAd() {
         if(mActivity.isFinishing() || isAdLoad || TextUtils.isEmpty(ADMOB_ID)) return;

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -351,7 +352,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			iv_web_block.setVisibility(View.VISIBLE);
 			strErrorUrl = failingUrl;
-			if (UUtil.isUrl(failingUrl) || !appLink(failingUrl)) {
+			if (URLUtil.isNetworkUrl(failingUrl) || !appLink(failingUrl)) {
 				if (UUtil.isNetConnected(activity)) {
 					showDialog(DIALOG_WEBLOAD_ERROR);
 				} else {
