@@ -168,7 +168,7 @@ public class CardActivity extends Activity implements UDialog.UDialogClickListen
 
                 mUDialog.setTitle(getString(R.string.dialog_progress_title));
                 mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, nCount);
-                mUDialog.setButton((byte) 3);
+                mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
                 mUDialog.setCancelable(false);
                 mUDialog.showDialog();
 
@@ -273,7 +273,7 @@ public class CardActivity extends Activity implements UDialog.UDialogClickListen
 
         switch (action) {
 
-            case 3:
+            case UDialog.BUTTON_OK:
 
 
                 switch (nDialogType) {
@@ -289,14 +289,14 @@ public class CardActivity extends Activity implements UDialog.UDialogClickListen
 
                 break;
 
-            case 1:
+            case UDialog.BUTTON_YES:
                 switch (nDialogType) {
 
 
                 }
                 break;
 
-            case 2:
+            case UDialog.BUTTON_NO:
                 switch (nDialogType) {
 
 

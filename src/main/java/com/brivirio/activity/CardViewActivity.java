@@ -194,7 +194,7 @@ public class CardViewActivity extends Activity{
 			ArrayList<DownLoadData> downlist = Util.getDownList(hashtable, hashtable.keys(), UDefine.GACHA_PATH(this));
 			mUDialog.setTitle(getString(R.string.dialog_progress_title));
 			mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, mCardData.nImageSize);
-			mUDialog.setButton((byte)3);	
+			mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);	
 			mUDialog.setCancelable(false);
 			mUDialog.showDialog();
 			new FileDownLoad(this, 0, downlist, new FileDownLoad.OnDownloadTaskListener() {

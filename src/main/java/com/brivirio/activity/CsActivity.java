@@ -211,7 +211,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 	}
 	@Override
 	public void onClick(UDialog view, int result) {
-		if(result==3){
+		if(result==UDialog.BUTTON_OK){
 			switch (nDialogType) {
 			case DIALOG_TIMEOUT:
 				break;
@@ -223,7 +223,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 				finish();
 				break;
 			}
-		}else if(result==1){
+		}else if(result==UDialog.BUTTON_YES){
 			if(nDialogType == DIALOG_CHOICE){
 				if (UUtil.isSdCardMounted()) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -242,7 +242,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 					startActivityForResult(intent, 900);
 				}
 			}
-		}else if(result==2){
+		}else if(result==UDialog.BUTTON_NO){
 			if(nDialogType == DIALOG_CHOICE){
 				if (UUtil.isSdCardMounted()) {
 					Intent intent = new Intent(Intent.ACTION_PICK);

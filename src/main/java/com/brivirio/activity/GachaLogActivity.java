@@ -202,7 +202,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
      */
     @Override
     public void onClick(UDialog dialog, int button) {
-        if (button == 3) {
+        if (button == UDialog.BUTTON_OK) {
             switch (nDialogType) {
                 case DIALOG_TIMEOUT:    finish();   break;
                 case DIALOG_DATA_ERROR:finish();   break;

@@ -113,7 +113,7 @@ public class GalleryActivity extends Activity {
 			mUDialog.setTitle(getString(R.string.dialog_progress_title));
 			mUDialog.setProgress(getString(R.string.dialog_progress_text),
 					getString(R.string.dialog_progress_help), 0, nTotal);
-			mUDialog.setButton((byte) 3);
+			mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 			mUDialog.setCancelable(false);
 			mUDialog.showDialog();
 			new FileDownLoad(GalleryActivity.this, 0, mList, new FileDownLoad.OnDownloadTaskListener() {

@@ -1285,7 +1285,7 @@ public class LogoActivity extends Activity implements DelayTask.OnDelayTaskListe
     //---------------------------------------------------------------------------
     @Override
     public void onClick(UDialog dialog, int nBtnID) {
-        if (nBtnID == 3) {
+        if (nBtnID == UDialog.BUTTON_OK) {
             switch (nDialogType) {
                 case DIALOG_TIMEOUT:
                 case DIALOG_DATA_ERROR:
@@ -1299,11 +1299,11 @@ public class LogoActivity extends Activity implements DelayTask.OnDelayTaskListe
                     }
                     break;
             }
-        }else if (nBtnID == 1) {
+        }else if (nBtnID == UDialog.BUTTON_YES) {
             if(nDialogType == DIALOG_PLAY) {
                 goView(false);
             }
-        }else if (nBtnID == 2) {
+        }else if (nBtnID == UDialog.BUTTON_NO) {
             switch (nDialogType) {
                 case DIALOG_AD:
                     boolean isBuy = true;

@@ -259,7 +259,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	@Override
 	public void onClick(UDialog view, int nResult)
 	{
-		if(nResult == 2)
+		if(nResult == UDialog.BUTTON_NO)
 		{
 			switch (nDialogType)
 			{
@@ -271,7 +271,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 					break;
 			}
 		}
-		else if(nResult == 3)
+		else if(nResult == UDialog.BUTTON_OK)
 		{
 			switch (nDialogType)
 			{

@@ -823,7 +823,7 @@ public class ViewerActivity extends Activity
 			if (nTotalCount > 0) {
 				mUDialog.setTitle(getString(R.string.dialog_progress_title));
 				mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, nTotalCount);
-				mUDialog.setButton((byte) 3);
+				mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 				mUDialog.setCancelable(false);
 				mUDialog.showDialog();
 
@@ -1798,7 +1798,7 @@ public class ViewerActivity extends Activity
 	
 	@Override
 	public void onClick(UDialog dlg, int nButtonIndex) {
-		if(nButtonIndex == 3) {
+		if(nButtonIndex == UDialog.BUTTON_OK) {
 			if(nDialogType != DIALOG_TIMEOUT && nDialogType != DIALOG_DISCONNECT
 					&& nDialogType != DIALOG_DATA_ERROR && nDialogType != DIALOG_ENDDING
 					&& nDialogType != DIALOG_GACHA_EPISODE) {
@@ -1810,7 +1810,7 @@ public class ViewerActivity extends Activity
 			}else {				
 				finish();			
 			}
-		}else if(nButtonIndex == 2) {
+		}else if(nButtonIndex == UDialog.BUTTON_NO) {
 			if(nDialogType != DIALOG_ENDDING) {
 				if(nDialogType == DIALOG_SMS_SEND) {
 					startSmsActivity(100);
@@ -1819,7 +1819,7 @@ public class ViewerActivity extends Activity
 				setResult(RESULT_OK);
 				finish();
 			}
-		}else if(nButtonIndex == 1) {
+		}else if(nButtonIndex == UDialog.BUTTON_YES) {
 			if(nDialogType != DIALOG_ENDDING) {
 				if(nDialogType == DIALOG_SMS_SEND) {
 					loadNextPage();

@@ -196,7 +196,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 
 	@Override
 	public void onClick(UDialog dialog, int which) {
-		if (which == 3) {
+		if (which == UDialog.BUTTON_OK) {
 			// 눌린 버튼과 DIALOG_TYPE으로 동작을 판별한다.
 			switch (nDialogType) {
 			case DIALOG_WEBVIEW_SCRIPT_OK:
@@ -207,7 +207,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 				activity.finish();
 				break;
 			}
-		} else if (which == 1) {
+		} else if (which == UDialog.BUTTON_YES) {
 			switch (nDialogType) {
 			case DIALOG_WEBVIEW_SCRIPT_SELECT:
 				if (jsResult != null)
@@ -221,7 +221,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 				activity.finish();
 				break;
 			}
-		} else if (which == 2) {
+		} else if (which == UDialog.BUTTON_NO) {
 			switch (nDialogType) {
 			case DIALOG_WEBVIEW_SCRIPT_SELECT:
 				if (jsResult != null)
