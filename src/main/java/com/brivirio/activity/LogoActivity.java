@@ -485,7 +485,7 @@ public class LogoActivity extends Activity implements DelayTask.OnDelayTaskListe
             mToast.cancel();
         }
 
-        mToast = Util.showCustomToast(this, strMsg, 0, false);
+        mToast = Util.showCustomToast(this, strMsg, Toast.LENGTH_SHORT, false);
         if (mToast != null) {
             mToast.show();
         }

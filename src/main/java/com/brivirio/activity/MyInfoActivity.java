@@ -297,7 +297,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 			try
 			{
 				byte[] arrResult = null; 
-				arrResult = Base64.decode(arrBytes, 0);
+				arrResult = Base64.decode(arrBytes, Base64.DEFAULT);
 				if (arrResult != null)
 					strResult = new String(Util.getByteDecrypt(arrResult));
 				

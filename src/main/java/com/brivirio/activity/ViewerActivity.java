@@ -309,7 +309,7 @@ public class ViewerActivity extends Activity
 			mSoundPlayer.restart();
 		}				
 		if(isBgm && mBgmPlayer != null) {
-			if(mBgmPlayer.getPlayState() == 3 || mBgmPlayer.getPlayState() == 1) {
+			if(mBgmPlayer.getPlayState() == UMediaPlayer.STATE_COMPLETE || mBgmPlayer.getPlayState() == UMediaPlayer.STATE_STOP) {
 				mBgmPlayer.play();
 			}else {
 				mBgmPlayer.restart();
@@ -551,20 +551,20 @@ public class ViewerActivity extends Activity
 			return;
 		}
 		ArrayList<ChoiceData> mChoiceList = mEventData.mChoiceDataList;
-		if(mEventData.nType == 4) {			
+		if(mEventData.nType == EventData.EVENT_RANDOM_SELECT) {			
 			nReplyCount = 0;
 			nChoiceIndex = 0;			
 			nReplyTotal = mEventData.mChoiceDataList.get(nChoiceIndex).mReplyDataList.size();
 			nPageMode = PAGE_CHOICE;
 			setDisplay();
-		}else if(mEventData.nType == 5) {
+		}else if(mEventData.nType == EventData.EVENT_SMS_SEND) {
 			nChoiceIndex = 0;
 			showUDialog(DIALOG_SMS_SEND);
-		}else if(mEventData.nType == 6) {
+		}else if(mEventData.nType == EventData.EVENT_SMS_RECEIVE) {
 			nChoiceIndex = 0;
 			showUDialog(DIALOG_SMS_RECEIVE);
 			playVibrator(1000);
-		}else if(mEventData.nType == 8) {
+		}else if(mEventData.nType == EventData.EVENT_TEL_RECEIVE) {
 			nChoiceIndex = 0;
 			nPageMode = PAGE_CHOICE;
 			strTelSoundUrl = mEventData.mChoiceDataList.get(nChoiceIndex).strSound;
@@ -1504,7 +1504,7 @@ public class ViewerActivity extends Activity
 		nPageMode = PAGE_CHOICE;
 		
 		// 분기 회차 저장
-		if(mEventData.nType == 10 || mEventData.nType == 11) {
+		if(mEventData.nType == EventData.EVENT_QUARTER || mEventData.nType == EventData.EVENT_QUARTER1) {
 			UPreferences.setString(this, getString(R.string.pref_quarter), "" + nCount);
 			if(mEventData.nIndex == 1) {
 				nVoiceIndex = nChoiceIndex;
@@ -1512,7 +1512,7 @@ public class ViewerActivity extends Activity
 			}
 		}		
 		
-		if(mEventData.nType == 7) {
+		if(mEventData.nType == EventData.EVENT_TEL_SEND) {
 			// 전화
 			if(mEventData.nIndex == nChoiceIndex) {
 				strTelSoundUrl = mEventData.mChoiceDataList.get(nChoiceIndex).strSound;
@@ -1617,9 +1617,9 @@ public class ViewerActivity extends Activity
 			}
 		}else if(nPageMode == PAGE_CHOICE){
 			nReplyCount++;
-			int nProc = 0;  // 0 = page inc, 1 = talk, 2 = reload reply, 3 = sms receive
+			int nProc = NEXT_LOAD_PAGE;  // 0 = page inc, 1 = talk, 2 = reload reply, 3 = sms receive
 			
-			if(mEventData.nType == 4) { //다이얼 콜			
+			if(mEventData.nType == EventData.EVENT_RANDOM_SELECT) { //다이얼 콜			
 				nTouchCount++;
 				if(nTouchCount == mEventData.nSelectCount) {
 					nTouchCount = 0;
@@ -1628,7 +1628,7 @@ public class ViewerActivity extends Activity
 					nReplyCount = UUtil.getRand(nReplyTotal);
 					nProc = NEXT_PAGE_CHOICE;					
 				}
-			}else if(mEventData.nType == 5) { //발신 SMS			
+			}else if(mEventData.nType == EventData.EVENT_SMS_SEND) { //발신 SMS			
 				nTouchCount++;
 				if(nTouchCount == mEventData.nSelectCount) {
 					nTouchCount = 0;
@@ -1643,13 +1643,13 @@ public class ViewerActivity extends Activity
 					nProc = NEXT_PAGE_CHOICE;
 				}else {
 					
-					if(mEventData.nType == 2) {
+					if(mEventData.nType == EventData.EVENT_COERCION_CHOICE) {
 						if(nChoiceIndex == mEventData.nIndex) {
 							nProc = NEXT_LOAD_PAGE;
 						}else {
 							nProc = NEXT_PAGE_TALK;
 						}
-					}else if(mEventData.nType == 3) {
+					}else if(mEventData.nType == EventData.EVENT_COERCION_COUNT_CHOICE) {
 						if(nChoiceIndex == mEventData.nIndex) {					
 							nTouchCount++;
 							if(nTouchCount == mEventData.nSelectCount) {

@@ -104,7 +104,7 @@ public class SmsListAdapter extends BaseAdapter {
 
         SmsData mSmsData = mlist.get(position);
 
-        if(mSmsData.nSender == 1) {
+        if(mSmsData.nSender == SmsData.SENDER_YOU) {
             holder.lay_me.setVisibility(View.GONE);
             holder.lay_cter.setVisibility(View.VISIBLE);
         }

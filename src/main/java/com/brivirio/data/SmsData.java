@@ -15,7 +15,7 @@ public class SmsData {
 	public SmsData(){
 
 		nIndex = 0;
-		nSender = 0;
+		nSender = SENDER_ME;
 		strDate = "";
 		strText = "";
 	}

@@ -60,7 +60,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener {
 
 		if (!TextUtils.isEmpty(strReply)) {
 			SmsData data = new SmsData();
-			data.nSender = 1;
+			data.nSender = SmsData.SENDER_YOU;
 			data.strDate = getDate();
 			data.strText = strReply;
 			mDatabaseManager.smsInsert(data);
@@ -124,7 +124,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener {
 		if(TextUtils.isEmpty(str)) return;
 
 		this.smsItem = new SmsData();
-		this.smsItem.nSender = 0;
+		this.smsItem.nSender = SmsData.SENDER_ME;
 		this.smsItem.strDate = getDate();
 		this.smsItem.strText = str;
 

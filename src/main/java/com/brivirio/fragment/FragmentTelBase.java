@@ -146,11 +146,10 @@ public abstract class FragmentTelBase extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onPlayerState(UMediaPlayer mp, int state) {
-		// 3: playback completed, 8: playback error
-		if(state == 3) {
+		if(state == UMediaPlayer.STATE_COMPLETE) {
 			if(this.nMode == TEL_END) this.activity.finish();
 			else setMode(this.nNextMode);
-		} else if(state == 8) {
+		} else if(state == UMediaPlayer.STATE_ERROR) {
 			this.mTelPlayer.assetPlay("nocall.mp3");
 		}
 	}

@@ -79,7 +79,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = (Activity) getActivity();
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		
 		if(rootView==null)
@@ -395,7 +395,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 
 			if (url.indexOf(UUtil.getString(activity, R.string.url_check_write)) > -1) {
 				// 4.4 버전에서 접근시
-				if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
 					iv_write.setVisibility(View.VISIBLE);
 					Util.showCustomToast(activity, getResources().getString(R.string.toast_write, Build.VERSION.RELEASE),Toast.LENGTH_LONG);
 					strWriteUrl = url;
@@ -473,7 +473,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			transport.setWebView(newWebView);
 			resultMsg.sendToTarget();
 			
-			if(Build.VERSION.SDK_INT < 21)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				wv.addView(newWebView);
 			
 			return true;

@@ -19,12 +19,12 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 		void onPlayerState(UMediaPlayer player, int state);
 	}
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_STOP = 1;
-	private static final int STATE_PLAY = 2;
-	private static final int STATE_COMPLETE = 3;
-	private static final int STATE_PAUSE = 4;
-	private static final int STATE_ERROR = 8;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_STOP = 1;
+	public static final int STATE_PLAY = 2;
+	public static final int STATE_COMPLETE = 3;
+	public static final int STATE_PAUSE = 4;
+	public static final int STATE_ERROR = 8;
 
 	private Context mContext;
 	private MediaPlayer mPlayer;

@@ -35,7 +35,7 @@ public class BookMarkHolder extends RecyclerView.ViewHolder {
         super(v);
 
         mView = v;
-        mView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ll_bookmark = mView.findViewById(R.id.ll_bookmark);
 
         rl_lock = mView.findViewById(R.id.rl_lock);
