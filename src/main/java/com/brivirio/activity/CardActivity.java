@@ -78,7 +78,7 @@ public class CardActivity extends Activity implements UDialog.UDialogClickListen
 
         pb_loading = findViewById(R.id.pb_loading);
 
-        sendGalleryList();
+        sendGachaList();
 
     }
 
@@ -97,7 +97,7 @@ public class CardActivity extends Activity implements UDialog.UDialogClickListen
     }
 
 
-    private void sendGalleryList() {
+    private void sendGachaList() {
         pb_loading.setVisibility(View.VISIBLE);
         mClass.sendBasic(11, new SingleClass.onComlpetedListener() {
             @Override

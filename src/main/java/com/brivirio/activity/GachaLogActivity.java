@@ -23,7 +23,7 @@ import org.json.JSONArray;
 
 public class GachaLogActivity extends Activity implements UDialog.UDialogClickListener{
     private final String TAG    = GachaLogActivity.class.getSimpleName();
-    private final int CARD_LIMIT = 30;// 한 페이지에 받는 카드리스트 30건
+    private final int LOG_LIMIT = 30;// 한 페이지에 받는 로그 30건
 
     private SingleClass     mClass;
     private UDialog         mUDialog;
@@ -151,7 +151,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
                     case 14:
                     case 16:
                         // 한 페이지 분량보다 적으면 마지막 페이지
-                        if (resultJson.length() < CARD_LIMIT) isLastList = true;
+                        if (resultJson.length() < LOG_LIMIT) isLastList = true;
 
                         mGachaLogListAdapter.add(getGachaLog(resultJson));
                         break;

@@ -88,7 +88,7 @@ public class GalleryActivity extends Activity {
 		}
 		
 		Enumeration<String> e = downList.keys();
-		ArrayList<DownLoadData> mList = new ArrayList<DownLoadData>();
+		ArrayList<DownLoadData> mDownList = new ArrayList<DownLoadData>();
 		try{
 			for(int i=0; i < downList.size(); i++){
 				String strurl="";
@@ -104,11 +104,11 @@ public class GalleryActivity extends Activity {
 				downloadata.strUrl = strurl;
 				
 				if(!new File(downloadata.strSavePath, downloadata.strSaveFileName).exists())
-					mList.add(downloadata);
+					mDownList.add(downloadata);
 			}
 		}catch(Exception ex){}
 		
-		int nTotal = mList.size();
+		int nTotal = mDownList.size();
 		if (nTotal > 0) {
 			mUDialog.setTitle(getString(R.string.dialog_progress_title));
 			mUDialog.setProgress(getString(R.string.dialog_progress_text),
@@ -116,7 +116,7 @@ public class GalleryActivity extends Activity {
 			mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 			mUDialog.setCancelable(false);
 			mUDialog.showDialog();
-			new FileDownLoad(GalleryActivity.this, 0, mList, new FileDownLoad.OnDownloadTaskListener() {
+			new FileDownLoad(GalleryActivity.this, 0, mDownList, new FileDownLoad.OnDownloadTaskListener() {
 
 				@Override
 				public void onDownloadcompleted() {

@@ -53,10 +53,10 @@ public class GalleryViewActivity extends Activity implements Animation.Animation
 		iv_cter		= (ZoomImageView)findViewById(R.id.iv_cter);
 	}
 	
-	private void setGallery(int TIMER){
+	private void setGallery(int nDelay){
 		setImageData(iv_cter, strImageName);
 		
-		if(TIMER == 0){
+		if(nDelay == 0){
 			iv_cter.startAnimation(ani_show);
 		}else{
 			iv_cter.setVisibility(View.INVISIBLE);
@@ -66,7 +66,7 @@ public class GalleryViewActivity extends Activity implements Animation.Animation
 					iv_cter.setVisibility(View.VISIBLE);
 					iv_cter.startAnimation(ani_show);
 				}
-			}, TIMER);
+			}, nDelay);
 		}
 	}
 

@@ -185,14 +185,14 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
             	clip = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 		}
 		
-		String input = "";
-		input = UUtil.getDevicesUUID(this);
+		String strDeviceId = "";
+		strDeviceId = UUtil.getDevicesUUID(this);
 		
 		if(isClick)
 		{
-			if(!clip.equals(input))
+			if(!clip.equals(strDeviceId))
 			{
-				ClipData clipS = ClipData.newPlainText("CMS", input);
+				ClipData clipS = ClipData.newPlainText("CMS", strDeviceId);
 				clipboard.setPrimaryClip(clipS);
 				showToast(getString(R.string.device_id_copy_completed));
 				tvDeviceidCopy.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 		}
 		else
 		{
-			tvDeviceidCopy.setVisibility(clip.equals(input) ? View.GONE : View.VISIBLE);
+			tvDeviceidCopy.setVisibility(clip.equals(strDeviceId) ? View.GONE : View.VISIBLE);
 		}
 	}
 	
@@ -312,9 +312,9 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 					try
 					{
 						String state ="";
-						int nTemp = 0;
+						int nLeaveType = 0;
 						state 	 = UJson.getString(jsonResult, "state", "error");
-						nTemp 	 = UJson.getInt(jsonResult, "type", 0);
+						nLeaveType 	 = UJson.getInt(jsonResult, "type", 0);
 						if(state.equals("success"))
 						{
 							if (UFile.isMounted()) 
@@ -325,14 +325,14 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 							
 							UPreferences.clear(MyInfoActivity.this);
 							
-							if(nTemp == 1)
+							if(nLeaveType == 1)
 								showUDialog(DIALOG_LEAVE_COMPLETED);
 							else
 								showUDialog(DIALOG_INIT_COMPLETED);
 						}
 						else
 						{
-							if(nTemp == 1)
+							if(nLeaveType == 1)
 								showToast(getString(R.string.toast_leave_fail));
 							else
 								showToast(getString(R.string.toast_reset_fail));

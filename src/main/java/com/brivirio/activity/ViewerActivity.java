@@ -793,24 +793,24 @@ public class ViewerActivity extends Activity
 			}	
 			
 			// 다운로드 리스트 
-			Enumeration<String> enu2 = downs.keys();
+			Enumeration<String> enuDown = downs.keys();
 			DownLoadData data;
 			File file;
-			String url2;
-			int pos2;
+			String downUrl;
+			int pos;
 			ArrayList<DownLoadData> mDownList = new ArrayList<DownLoadData>();
 			try {
 				for (int i = 0; i < downs.size(); i++) {
 					data = new DownLoadData();
-					url2 = enu2.nextElement();
-					pos2 = url2.lastIndexOf("/");
-					data.strSaveFileName = url2.substring(pos2 + 1, url2.length());					
+					downUrl = enuDown.nextElement();
+					pos = downUrl.lastIndexOf("/");
+					data.strSaveFileName = downUrl.substring(pos + 1, downUrl.length());					
 					if(UDefine.isSharedFile(data.strSaveFileName)) {
 						data.strSavePath = UDefine.SHARED_PATH(ViewerActivity.this);
 					}else {
 						data.strSavePath = UDefine.RES_PATH(ViewerActivity.this);
 					}
-					data.strUrl = url2;
+					data.strUrl = downUrl;
 					file = new File(data.strSavePath, data.strSaveFileName);
 					if (file.exists() == false) { // 추가해야할 파일
 						mDownList.add(data);
@@ -1095,20 +1095,20 @@ public class ViewerActivity extends Activity
 		String strCter = "";
 		String strExtra = "";
 		String strEffect = "";
-		int nRotation = -1;
-		int nExRotation = -1;
+		int nCterPos = -1;
+		int nExtraPos = -1;
 		if(nPageMode == PAGE_TALK) {
 			strCter = mCurrentPage.strCter;
 			strExtra = mCurrentPage.strExtra;
 			strEffect = mCurrentPage.strEff;
-			nRotation = mCurrentPage.nCterPos;
-			nExRotation = mCurrentPage.nExtraPos;
+			nCterPos = mCurrentPage.nCterPos;
+			nExtraPos = mCurrentPage.nExtraPos;
 		}else if(nPageMode == PAGE_CHOICE) {
 			strCter = mCurrentReply.strCter;
 			strExtra = mCurrentReply.strExtra;
 			strEffect = mCurrentReply.strEff;
-			nRotation = mCurrentReply.nCterPos;
-			nExRotation = mCurrentReply.nExtraPos;
+			nCterPos = mCurrentReply.nCterPos;
+			nExtraPos = mCurrentReply.nExtraPos;
 		}
 		
 		if(page.isBgFadeIn) {
@@ -1133,17 +1133,17 @@ public class ViewerActivity extends Activity
 		// 캐릭터 좌우 추가 이펙트
 		iv_cter_left.setVisibility(View.GONE);
 		iv_cter_right.setVisibility(View.GONE);
-		if(nRotation == 1) {
+		if(nCterPos == 1) {
 			iv_cter_right.setVisibility(View.INVISIBLE);	
-		}else if(nRotation == 2) {
+		}else if(nCterPos == 2) {
 			iv_cter_left.setVisibility(View.INVISIBLE);
 		}					
 		// extra 파일
 		iv_extra_left.setVisibility(View.GONE);
 		iv_extra_right.setVisibility(View.GONE);
-		if(nExRotation == 1) {
+		if(nExtraPos == 1) {
 			iv_extra_right.setVisibility(View.INVISIBLE);	
-		}else if(nExRotation == 2) {
+		}else if(nExtraPos == 2) {
 			iv_extra_left.setVisibility(View.INVISIBLE);
 		}
 		
@@ -1498,14 +1498,14 @@ public class ViewerActivity extends Activity
 	
 	private void onChoiceClick() {
 		
-		int nCount = mEventData.mChoiceDataList.get(nChoiceIndex).nHeartPoint;
+		int nHeartPoint = mEventData.mChoiceDataList.get(nChoiceIndex).nHeartPoint;
 		nReplyTotal = mEventData.mChoiceDataList.get(nChoiceIndex).mReplyDataList.size();
 		lay_choice.setVisibility(View.GONE);
 		nPageMode = PAGE_CHOICE;
 		
 		// 분기 회차 저장
 		if(mEventData.nType == EventData.EVENT_QUARTER || mEventData.nType == EventData.EVENT_QUARTER1) {
-			UPreferences.setString(this, getString(R.string.pref_quarter), "" + nCount);
+			UPreferences.setString(this, getString(R.string.pref_quarter), "" + nHeartPoint);
 			if(mEventData.nIndex == 1) {
 				nVoiceIndex = nChoiceIndex;
 				UPreferences.setInt(this, getString(R.string.pref_quarter_cter), nVoiceIndex);
@@ -1551,11 +1551,11 @@ public class ViewerActivity extends Activity
 					String strState = UJson.getString(object, "state", "error");				
 					String strEpisodeNo = UJson.getString(object, "episode", "error");
 					String strCharge = UJson.getString(object, "charge", "N");
-					String isendding = UJson.getString(object, "isendding", "N");
+					String strEnding = UJson.getString(object, "isendding", "N");
 					String gacha = UJson.getString(object, "isgachaepisode", "N");							
 					
 					boolean isCharge = strCharge.equals("Y");
-					isEnding = isendding.equals("Y");		
+					isEnding = strEnding.equals("Y");		
 					isGachaEpisode = gacha.equals("Y");
 					
 					if(strState.equals("success")) {

@@ -20,11 +20,11 @@ public class GachaLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private Activity activity;
 	private boolean isGachaLog;
 
-	public GachaLogListAdapter(Activity act, boolean isMedal, List<GachaLogData> list){
+	public GachaLogListAdapter(Activity act, boolean isGachaLog, List<GachaLogData> list){
 		mInflater = LayoutInflater.from(act);
 		mlist = list;
 		activity = act;
-		isGachaLog = isMedal;
+		this.isGachaLog = isGachaLog;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class GalleryListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_gallery, null);
 			holder = new ViewHolder();
-			holder.lay_gallery = (RelativeLayout)convertView.findViewById(R.id.lay_secret);
+			holder.lay_secret = (RelativeLayout)convertView.findViewById(R.id.lay_secret);
 			holder.iv_model = (ImageView)convertView.findViewById(R.id.iv_model);
 			convertView.setTag(holder);
 			
@@ -87,16 +87,16 @@ public class GalleryListAdapter extends BaseAdapter {
 			Glide.with(activity).load(strImgPath + Util.getHashCode(strGallery)).into(holder.iv_model);
 
 			if(UPreferences.getBoolean(activity, UUtil.getString(activity, R.string.pref_event_img) + strGallery, false))
-				holder.lay_gallery.setVisibility(View.GONE);
+				holder.lay_secret.setVisibility(View.GONE);
 			else
-				holder.lay_gallery.setVisibility(View.VISIBLE);
+				holder.lay_secret.setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;
 	}
 	
 	static class ViewHolder {
-		RelativeLayout lay_gallery;
+		RelativeLayout lay_secret;
 		ImageView iv_model;
 		ImageView iv_num_0;
 		ImageView iv_num_1;

@@ -129,9 +129,9 @@ public class AdNativeControl {
             vc.mute(true);
             vc = null;
         }
-        for (UnifiedNativeAd nativeAdnativeAd : mNativeAdList) {
-            if(nativeAdnativeAd != null && nativeAdnativeAd instanceof UnifiedNativeAd){
-                nativeAdnativeAd.destroy();
+        for (UnifiedNativeAd nativeAd : mNativeAdList) {
+            if(nativeAd != null && nativeAd instanceof UnifiedNativeAd){
+                nativeAd.destroy();
             }
         }
     }

@@ -84,7 +84,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener {
 		if(this.tv_name != null) this.tv_name.setText(this.strName);
 	}
 
-	public void setInitData(int nDeviceType, String chapterID, String pageID, String strName, String strReply, String strSound) {
+	public void setInitData(int nDeviceType, String chapterID, String pageID, String strName, String strReply, String strSmsUse) {
 		this.nDeviceType = nDeviceType;
 		this.strName = strName;
 		this.strReply = strReply;

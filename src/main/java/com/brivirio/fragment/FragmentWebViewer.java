@@ -419,10 +419,9 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 	}
 
 	public final class MyWebChromeClient extends WebChromeClient {
-		private CustomViewCallback mCustomViewCallback;
 		protected Activity mActivity = null;
 		private FullscreenHolder mFullscreenContainer;
-		private CustomViewCallback mCustomViewCollback;
+		private CustomViewCallback mCustomViewCallback;
 		private View mCustomView;
 		private int mOriginalOrientation;
 
@@ -492,7 +491,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			decor.addView(mFullscreenContainer, -1);
 			mCustomView = view;
 
-			mCustomViewCollback = callback;
+			mCustomViewCallback = callback;
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 
@@ -506,7 +505,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			decor.removeView(mFullscreenContainer);
 			mFullscreenContainer = null;
 			mCustomView = null;
-			mCustomViewCollback.onCustomViewHidden();
+			mCustomViewCallback.onCustomViewHidden();
 			mActivity.setRequestedOrientation(mOriginalOrientation);
 		}
 

@@ -37,7 +37,7 @@ public class ChatBookClass
     }
 
     // 채팅북 고객센터 문의
-    public void sendCs(boolean isAdmin, String n, String p, String e, String t, final onComlpetedListener mListener)
+    public void sendCs(boolean isAdmin, String strName, String strPhone, String strEmail, String strText, final onComlpetedListener mListener)
     {
         Call<ResponseBody> call = null;
         File file = new File(UDefine.SD_PATH(mContext) + "cs_thumb.jpg");
@@ -52,10 +52,10 @@ public class ChatBookClass
             MultipartBody.Part body =
                     MultipartBody.Part.createFormData("mms", file.getName(), requestFile);
 
-            call = mInterface.sendCs("SINGLE", n, p, e, t, body);
+            call = mInterface.sendCs("SINGLE", strName, strPhone, strEmail, strText, body);
         }
         else
-            call = mInterface.sendCs("SINGLE", n, p, e, t);
+            call = mInterface.sendCs("SINGLE", strName, strPhone, strEmail, strText);
 
         call.enqueue(new Callback<ResponseBody>()
         {

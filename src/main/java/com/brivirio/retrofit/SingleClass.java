@@ -179,9 +179,9 @@ public class SingleClass
     }
 
     // 네이티브 광고 로그
-    public void sendAdNative(String h, String c, int t, int i, final onComlpetedListener mListener)
+    public void sendAdNative(String strHeadline, String strCallToAction, int nTime, int nIndex, final onComlpetedListener mListener)
     {
-        Call<ResponseBody> call = mInterface.sendAdNative(h, c, t, i);
+        Call<ResponseBody> call = mInterface.sendAdNative(strHeadline, strCallToAction, nTime, nIndex);
 
         call.enqueue(new Callback<ResponseBody>()
         {

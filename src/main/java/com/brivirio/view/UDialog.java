@@ -177,12 +177,12 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 				.asBitmap()
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
-					public void onResourceReady(final Bitmap Bitmap, GlideAnimation<? super Bitmap> anim) {
+					public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
 						// 캐시에서 바로 오면 아직 showDialog 전이다: 그 뒤에 보여준다
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								UDialog.this.iv_Image.setImageBitmap(Bitmap);
+								UDialog.this.iv_Image.setImageBitmap(bitmap);
 								UDialog.this.iv_Image.setVisibility(View.VISIBLE);
 
 								if (!mDialog.isShowing() && !activity.isFinishing()) {

@@ -389,12 +389,12 @@ public class UFile {
         Uri item = contentResolver.insert (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         try {
-            ParcelFileDescriptor pdf = null;
+            ParcelFileDescriptor pfd = null;
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                pdf = contentResolver.openFileDescriptor(item, "w", null);
+                pfd = contentResolver.openFileDescriptor(item, "w", null);
             }
-            if(pdf != null){
-                FileOutputStream fos = new FileOutputStream (pdf.getFileDescriptor());
+            if(pfd != null){
+                FileOutputStream fos = new FileOutputStream (pfd.getFileDescriptor());
 
                 fos.write(input);
 

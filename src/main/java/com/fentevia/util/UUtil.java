@@ -154,10 +154,10 @@ public class UUtil {
         }
         return res_value;
     }
-    public static byte[] bitmapToByteArray( Bitmap $bitmap, int quality ) {
-        if($bitmap==null) return null;
+    public static byte[] bitmapToByteArray( Bitmap bitmap, int quality ) {
+        if(bitmap==null) return null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
-        $bitmap.compress( Bitmap.CompressFormat.PNG, quality, stream) ;
+        bitmap.compress( Bitmap.CompressFormat.PNG, quality, stream) ;
         byte[] byteArray = stream.toByteArray() ;
         return byteArray ;
     }
@@ -264,25 +264,25 @@ public class UUtil {
         return num16+num162;
     }
 
-    public static String getVersionName(Context paramContext)
+    public static String getVersionName(Context context)
     {
         try
         {
-            String pkname = paramContext.getApplicationInfo().packageName;
-            String str = paramContext.getPackageManager().getPackageInfo(pkname, 0).versionName;
+            String pkname = context.getApplicationInfo().packageName;
+            String str = context.getPackageManager().getPackageInfo(pkname, 0).versionName;
             return str;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException){return "";}
+        catch (PackageManager.NameNotFoundException e){return "";}
     }
-    public static int getVersionCode(Context paramContext)
+    public static int getVersionCode(Context context)
     {
         try
         {
-            String pkname = paramContext.getApplicationInfo().packageName;
-            int ver = paramContext.getPackageManager().getPackageInfo(pkname, 0).versionCode;
+            String pkname = context.getApplicationInfo().packageName;
+            int ver = context.getPackageManager().getPackageInfo(pkname, 0).versionCode;
             return ver;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException){return 0;}
+        catch (PackageManager.NameNotFoundException e){return 0;}
     }
     public static int getDptoPx(Context context,int dp) {
         Resources r = context.getResources();
@@ -397,11 +397,11 @@ public class UUtil {
     }
 
     public static String boolToString(boolean is){
-        String $ret="N";
+        String strRet="N";
         if(is){
-            $ret="Y";
+            strRet="Y";
         }
-        return $ret;
+        return strRet;
     }
     //가장 먼저 만든 단말기 코드를 리턴.
     public static String getDevicesUUID(Context context){

@@ -282,7 +282,7 @@ public class FileDownLoad
         public void onDownloadCancel(int mode);
         public void onDownloadError(int size, int mode);
         public void onDownloadcompleted();
-        public void onDownloadSize(int count, int totalSize);
+        public void onDownloadSize(int size, int totalSize);
         public void onDownloadCount(int count, int totalCount);
     }
 }

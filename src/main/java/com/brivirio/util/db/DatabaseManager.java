@@ -65,19 +65,19 @@ public class DatabaseManager {
 	 * @return
 	 */
 	protected ArrayList<SmsData> getSmsData(Cursor cursor) {
-		ArrayList<SmsData> menuList = new ArrayList<SmsData>();
+		ArrayList<SmsData> smsList = new ArrayList<SmsData>();
 		int listcount = cursor.getCount();
 
 		cursor.moveToFirst();
 		for (int i = 0; i < listcount; i++) {
-			SmsData menu = new SmsData();
-			menu.setData(cursor);
+			SmsData sms = new SmsData();
+			sms.setData(cursor);
 
-			menuList.add(0,menu);
+			smsList.add(0,sms);
 			cursor.moveToNext();
 		}
 
-		return menuList;
+		return smsList;
 	}
 
 	public void smsInsert(SmsData smsData) {
