@@ -79,14 +79,14 @@ public class CardViewActivity extends Activity{
 			return;
 		}
 		
-		lay_help = (RelativeLayout) findViewById(R.id.lay_help);
-		iv_card = (ImageView) findViewById(R.id.iv_card);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_text = (TextView) findViewById(R.id.tv_text);
+		lay_help = findViewById(R.id.lay_help);
+		iv_card = findViewById(R.id.iv_card);
+		tv_title = findViewById(R.id.tv_title);
+		tv_text = findViewById(R.id.tv_text);
 		
 		mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		
-		rv_link = (RecyclerView) findViewById(R.id.rv_link);
+		rv_link = findViewById(R.id.rv_link);
 		rv_link.setLayoutManager(mLinearLayoutManager);
 		rv_link.setHasFixedSize(true);
 	

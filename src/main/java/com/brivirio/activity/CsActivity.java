@@ -58,12 +58,12 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 		mUDialog = new UDialog(this, true);
 		mUDialog.setUDialogClickListener(this);
 		
-		et_name = (EditText) findViewById(R.id.et_name);
-		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_email = (EditText) findViewById(R.id.et_email);
-		et_text = (EditText) findViewById(R.id.et_text);
+		et_name = findViewById(R.id.et_name);
+		et_phone = findViewById(R.id.et_phone);
+		et_email = findViewById(R.id.et_email);
+		et_text = findViewById(R.id.et_text);
 		
-		iv_photo = (ImageView) findViewById(R.id.iv_photo);
+		iv_photo = findViewById(R.id.iv_photo);
 		iv_photo.setImageResource(R.drawable.ic_add_box_black_24dp);
 		
 		

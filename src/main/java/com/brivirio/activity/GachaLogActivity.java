@@ -70,9 +70,9 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
     private void initDisplay() {
         if (isGachaLog == false) findViewById(R.id.tv_point).setVisibility(View.VISIBLE);
 
-        pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
+        pb_loading = findViewById(R.id.pb_loading);
         mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        rv_log   = (RecyclerView) findViewById(R.id.rv_log);
+        rv_log   = findViewById(R.id.rv_log);
         rv_log.setLayoutManager(mLinearLayoutManager); // layout 설정
         rv_log.setHasFixedSize(true);
         mGachaLogListAdapter = new GachaLogListAdapter(this, isGachaLog, null);

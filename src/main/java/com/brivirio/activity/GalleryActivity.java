@@ -56,7 +56,7 @@ public class GalleryActivity extends Activity {
 	}
 	
 	private void initLayout(){
-		gv_gallery = (GridView)findViewById(R.id.gv_gallery);
+		gv_gallery = findViewById(R.id.gv_gallery);
 		gv_gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

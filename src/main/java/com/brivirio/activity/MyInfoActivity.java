@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -125,15 +123,15 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	
 	private void initLayout()
 	{
-		tvDeviceidCopy = (TextView)findViewById(R.id.tv_deviceid_copy);
+		tvDeviceidCopy = findViewById(R.id.tv_deviceid_copy);
 		
 		((TextView)findViewById(R.id.tv_deviceid)).setText(UUtil.getDevicesUUID(this));
 		
 		boolean isGacha = UPreferences.getBoolean(this, getString(R.string.pref_gacha), false);
 		String strNickname = getString(R.string.girl_name);
-		((RelativeLayout)findViewById(R.id.lay_nickname)).setVisibility(TextUtils.isEmpty(strNickname) ? View.GONE : View.VISIBLE);
-		((LinearLayout)findViewById(R.id.lay_gacha)).setVisibility(isGacha ? View.VISIBLE : View.GONE);
-		((RelativeLayout)findViewById(R.id.rl_gacha_point)).setVisibility(isGacha ? View.VISIBLE : View.GONE);	
+		findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strNickname) ? View.GONE : View.VISIBLE);
+		findViewById(R.id.lay_gacha).setVisibility(isGacha ? View.VISIBLE : View.GONE);
+		findViewById(R.id.rl_gacha_point).setVisibility(isGacha ? View.VISIBLE : View.GONE);	
 		
 	}
 	

@@ -42,10 +42,10 @@ public class NickNameEditActivity extends Activity {
 				NickNameEditActivity.this,
 				getString(R.string.pref_user_nickname));
 
-		StrokeTextView tv_title = (StrokeTextView) findViewById(R.id.tv_title);
+		StrokeTextView tv_title = findViewById(R.id.tv_title);
 
-		bt_edit = (Button) findViewById(R.id.btn_edit);
-		et_nickname = (EditText) findViewById(R.id.et_nickname);
+		bt_edit = findViewById(R.id.btn_edit);
+		et_nickname = findViewById(R.id.et_nickname);
 
 		tv_title.setText(getString(R.string.nickname_edit));
 

@@ -3,7 +3,6 @@ package com.brivirio.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -61,15 +60,15 @@ public class OptionActivity extends Activity implements RadioGroup.OnCheckedChan
 	
 	private void initDisplay() 
 	{
-		tv_title = (TextView)findViewById (R.id.tv_title);
+		tv_title = findViewById (R.id.tv_title);
 		
 		tv_title.setText(getString(R.string.popup_title, getString(R.string.option_title)));
 	
-		rg_vib 		= (RadioGroup)findViewById(R.id.rg_vib);
-		rg_bgm 		= (RadioGroup)findViewById(R.id.rg_bgm);
-		rg_sound 	= (RadioGroup)findViewById(R.id.rg_sound);
-		rg_push 	= (RadioGroup)findViewById(R.id.rg_push);
-		rg_nick		= (RadioGroup)findViewById(R.id.rg_nickname);
+		rg_vib 		= findViewById(R.id.rg_vib);
+		rg_bgm 		= findViewById(R.id.rg_bgm);
+		rg_sound 	= findViewById(R.id.rg_sound);
+		rg_push 	= findViewById(R.id.rg_push);
+		rg_nick		= findViewById(R.id.rg_nickname);
 
 		rg_vib.setOnCheckedChangeListener(this);
 		rg_nick.setOnCheckedChangeListener(this);
@@ -106,7 +105,7 @@ public class OptionActivity extends Activity implements RadioGroup.OnCheckedChan
 		
 		if(UUtil.getInteger("") == 0) 
 		{
-			((LinearLayout)findViewById(R.id.lay_nickname)).setVisibility(View.GONE);
+			findViewById(R.id.lay_nickname).setVisibility(View.GONE);
 		}
 	}
 

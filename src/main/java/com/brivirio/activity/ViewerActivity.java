@@ -477,69 +477,69 @@ public class ViewerActivity extends Activity
 	private void initLayout() {
 		
 		if(!MyApplication.getInstance().isCheatMode) {
-			(( ImageView ) findViewById(R.id.iv_next)).setVisibility(View.GONE);
+			findViewById(R.id.iv_next).setVisibility(View.GONE);
 		}
 		
-		lay_viewer = ( RelativeLayout ) findViewById(R.id.lay_viewer);
+		lay_viewer = findViewById(R.id.lay_viewer);
 		lay_viewer.setOnClickListener(this);
 		
-		iv_touch = ( ImageView ) findViewById(R.id.iv_touch);
+		iv_touch = findViewById(R.id.iv_touch);
 		touchAnimation = (AnimationDrawable) iv_touch.getBackground();
 		if(touchAnimation != null) touchAnimation.start();
 		
-		iv_bg = (ImageView) findViewById(R.id.iv_bg);
-		lay_bg = ( LinearLayout ) findViewById(R.id.lay_bg);
-		lay_cter = ( LinearLayout ) findViewById(R.id.lay_cter);
-		lay_eff = ( LinearLayout ) findViewById(R.id.lay_eff);
-		lay_extra = ( LinearLayout ) findViewById(R.id.lay_extra);
+		iv_bg = findViewById(R.id.iv_bg);
+		lay_bg = findViewById(R.id.lay_bg);
+		lay_cter = findViewById(R.id.lay_cter);
+		lay_eff = findViewById(R.id.lay_eff);
+		lay_extra = findViewById(R.id.lay_extra);
 		
-		iv_cter = ( ImageView ) findViewById(R.id.iv_cter);
-		iv_cter_left = ( ImageView ) findViewById(R.id.iv_cter_left);
-		iv_cter_right = ( ImageView ) findViewById(R.id.iv_cter_right);				
-		iv_extra = ( ImageView ) findViewById(R.id.iv_extra);
-		iv_extra_left = ( ImageView ) findViewById(R.id.iv_extra_left);
-		iv_extra_right = ( ImageView ) findViewById(R.id.iv_extra_right);				
-		iv_eff = ( ImageView ) findViewById(R.id.iv_eff);
+		iv_cter = findViewById(R.id.iv_cter);
+		iv_cter_left = findViewById(R.id.iv_cter_left);
+		iv_cter_right = findViewById(R.id.iv_cter_right);				
+		iv_extra = findViewById(R.id.iv_extra);
+		iv_extra_left = findViewById(R.id.iv_extra_left);
+		iv_extra_right = findViewById(R.id.iv_extra_right);				
+		iv_eff = findViewById(R.id.iv_eff);
 		
-		tv_name = ( TextView ) findViewById(R.id.tv_name);
-		tv_msg = ( TextView ) findViewById(R.id.tv_msg);
+		tv_name = findViewById(R.id.tv_name);
+		tv_msg = findViewById(R.id.tv_msg);
 		tv_name.setTextColor(getResources().getColor(R.color.name_color));
 		tv_msg.setTextColor(getResources().getColor(R.color.msg_color));
 		
-		iv_option = ( ImageView ) findViewById(R.id.iv_option);
-		iv_auto = ( ImageView ) findViewById(R.id.iv_auto);
+		iv_option = findViewById(R.id.iv_option);
+		iv_auto = findViewById(R.id.iv_auto);
 		
 		iv_option.setOnClickListener(this);		
 		iv_auto.setOnClickListener(this);		
 		
-		tv_title = ( TextView ) findViewById(R.id.tv_title);
+		tv_title = findViewById(R.id.tv_title);
 		
-		pb_loading = ( ProgressBar ) findViewById(R.id.pb_loading);
-		pb_play_loading = ( ProgressBar ) findViewById(R.id.pb_play_loading);
+		pb_loading = findViewById(R.id.pb_loading);
+		pb_play_loading = findViewById(R.id.pb_play_loading);
 		pb_play_loading.setProgress(0);
 		
-		lay_name = ( RelativeLayout ) findViewById(R.id.lay_name);
+		lay_name = findViewById(R.id.lay_name);
 		
 		// 선택지 화면
-		lay_choice = ( RelativeLayout ) findViewById(R.id.lay_choice);
-		lay_choice_vertical = ( LinearLayout ) findViewById(R.id.lay_choice_vertical);
-		lay_choice_horizontal = ( LinearLayout ) findViewById(R.id.lay_choice_horizontal);
+		lay_choice = findViewById(R.id.lay_choice);
+		lay_choice_vertical = findViewById(R.id.lay_choice_vertical);
+		lay_choice_horizontal = findViewById(R.id.lay_choice_horizontal);
 		
-		bt_choice_vertical[0] = ( Button ) findViewById(R.id.bt_choice_vertical_0);
-		bt_choice_vertical[1] = ( Button ) findViewById(R.id.bt_choice_vertical_1);
-		bt_choice_vertical[2] = ( Button ) findViewById(R.id.bt_choice_vertical_2);
-		bt_choice_vertical[3] = ( Button ) findViewById(R.id.bt_choice_vertical_3);
-		bt_choice_vertical[4] = ( Button ) findViewById(R.id.bt_choice_vertical_4);
+		bt_choice_vertical[0] = findViewById(R.id.bt_choice_vertical_0);
+		bt_choice_vertical[1] = findViewById(R.id.bt_choice_vertical_1);
+		bt_choice_vertical[2] = findViewById(R.id.bt_choice_vertical_2);
+		bt_choice_vertical[3] = findViewById(R.id.bt_choice_vertical_3);
+		bt_choice_vertical[4] = findViewById(R.id.bt_choice_vertical_4);
 		
-		bt_choice_horizontal[0] = ( Button ) findViewById(R.id.bt_choice_horizontal_0);
-		bt_choice_horizontal[1] = ( Button ) findViewById(R.id.bt_choice_horizontal_1);
+		bt_choice_horizontal[0] = findViewById(R.id.bt_choice_horizontal_0);
+		bt_choice_horizontal[1] = findViewById(R.id.bt_choice_horizontal_1);
 		
 		// 메시지 화면		
-		lay_msg = ( RelativeLayout ) findViewById(R.id.lay_msg);	
+		lay_msg = findViewById(R.id.lay_msg);	
 		
 		// 광고
-		lay_ad = ( LinearLayout ) findViewById(R.id.lay_ad);
-		lay_adview = ( FrameLayout ) findViewById(R.id.lay_adview);		
+		lay_ad = findViewById(R.id.lay_ad);
+		lay_adview = findViewById(R.id.lay_adview);		
 		
 	}
 	
@@ -748,7 +748,7 @@ public class ViewerActivity extends Activity
 				}
 			}
 			
-			isStoryStart = nCurPageIndex == 0 ? true : false;
+			isStoryStart = nCurPageIndex == 0;
 			isloadPlay = false;
 			
 			// 다운로드 되어야할 파일 리스트

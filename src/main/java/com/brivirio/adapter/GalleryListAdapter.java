@@ -67,8 +67,8 @@ public class GalleryListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_gallery, null);
 			holder = new ViewHolder();
-			holder.lay_secret = (RelativeLayout)convertView.findViewById(R.id.lay_secret);
-			holder.iv_model = (ImageView)convertView.findViewById(R.id.iv_model);
+			holder.lay_secret = convertView.findViewById(R.id.lay_secret);
+			holder.iv_model = convertView.findViewById(R.id.iv_model);
 			convertView.setTag(holder);
 			
 		} else {

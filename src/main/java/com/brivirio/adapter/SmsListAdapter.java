@@ -79,13 +79,13 @@ public class SmsListAdapter extends BaseAdapter {
             }
 
             holder = new ViewHolder();
-            holder.lay_me = (RelativeLayout)convertView.findViewById(R.id.lay_me);
-            holder.lay_cter = (RelativeLayout)convertView.findViewById(R.id.lay_cter);
+            holder.lay_me = convertView.findViewById(R.id.lay_me);
+            holder.lay_cter = convertView.findViewById(R.id.lay_cter);
 
-            holder.tv_me_text = (TextView)convertView.findViewById(R.id.tv_me_text);
-            holder.tv_me_date = (TextView)convertView.findViewById(R.id.tv_me_date);
-            holder.tv_cter_text = (TextView)convertView.findViewById(R.id.tv_cter_text);
-            holder.tv_cter_date = (TextView)convertView.findViewById(R.id.tv_cter_date);
+            holder.tv_me_text = convertView.findViewById(R.id.tv_me_text);
+            holder.tv_me_date = convertView.findViewById(R.id.tv_me_date);
+            holder.tv_cter_text = convertView.findViewById(R.id.tv_cter_text);
+            holder.tv_cter_date = convertView.findViewById(R.id.tv_cter_date);
 
             convertView.setTag(holder);
         }

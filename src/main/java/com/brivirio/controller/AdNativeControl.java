@@ -219,7 +219,7 @@ public class AdNativeControl {
         strAdHeadline = nativeAd.getHeadline().toString();
         strAdCallToAction = nativeAd.getCallToAction().toString();
 
-        ImageView adIconView = (ImageView)adView.findViewById(R.id.ad_app_icon);
+        ImageView adIconView = adView.findViewById(R.id.ad_app_icon);
 
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -228,7 +228,7 @@ public class AdNativeControl {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         adView.setImageView(adIconView);
 
-        MediaView adMediaView = (MediaView)adView.findViewById(R.id.ad_media);
+        MediaView adMediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(adMediaView);
 
         // Some assets are guaranteed to be in every UnifiedNativeAd.
@@ -255,7 +255,7 @@ public class AdNativeControl {
         }
 
 
-        AnimationDrawable adTouchFrame = (AnimationDrawable)((ImageView)adView.findViewById(R.id.iv_touch)).getBackground();
+        AnimationDrawable adTouchFrame = (AnimationDrawable)adView.findViewById(R.id.iv_touch).getBackground();
         if(adTouchFrame != null) adTouchFrame.start();
 
         // Assign native ad object to the native view.

@@ -19,7 +19,7 @@ public class BookMarkData {
 		strNo = UJson.getString(obj, "no", "");
 		strChapterID = UJson.getString(obj, "cid", "");
 		strTitle = UJson.getString(obj, "title", "");
-		isOpen = UJson.getString(obj, "read_log", "Y").equals("Y") ? true : false;
+		isOpen = UJson.getString(obj, "read_log", "Y").equals("Y");
 	}
 
 	public String toString() {

@@ -174,16 +174,16 @@ public class PageData {
 			UDefine.SAVE_REPLY_EXTRA = strExtra;
 			UDefine.SAVE_REPLY_EFFECT = strEff;
 			
-			UDefine.SAVE_REPLY_CTER_POS = nCterPos;;
-			UDefine.SAVE_REPLY_EXTRA_POS = nExtraPos;;
+			UDefine.SAVE_REPLY_CTER_POS = nCterPos;
+			UDefine.SAVE_REPLY_EXTRA_POS = nExtraPos;
 		} else {
 		
 			UDefine.SAVE_CTER = strCter;
 			UDefine.SAVE_EXTRA = strExtra;
 			UDefine.SAVE_EFFECT = strEff;
 			
-			UDefine.SAVE_CTER_POS = nCterPos;;
-			UDefine.SAVE_EXTRA_POS = nExtraPos;;
+			UDefine.SAVE_CTER_POS = nCterPos;
+			UDefine.SAVE_EXTRA_POS = nExtraPos;
 		}
 		
 		strBgm = UJson.getString(pageObj, "bgm", "");
@@ -234,8 +234,8 @@ public class PageData {
 			UDefine.SAVE_REPLY_EXTRA = "";
 			UDefine.SAVE_REPLY_EFFECT = "";
 			
-			UDefine.SAVE_REPLY_CTER_POS = 0;;
-			UDefine.SAVE_REPLY_EXTRA_POS = 0;;
+			UDefine.SAVE_REPLY_CTER_POS = 0;
+			UDefine.SAVE_REPLY_EXTRA_POS = 0;
 		}
 	}
 

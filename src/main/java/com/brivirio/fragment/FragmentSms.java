@@ -66,14 +66,14 @@ public class FragmentSms extends Fragment implements View.OnClickListener {
 			mDatabaseManager.smsInsert(data);
 		}
 
-		iv_send = (ImageView) view.findViewById(R.id.iv_send);
+		iv_send = view.findViewById(R.id.iv_send);
 		iv_send.setOnClickListener(this);
 
-		et_msg = (EditText) view.findViewById(R.id.et_sms);
+		et_msg = view.findViewById(R.id.et_sms);
 
-		lv_sms = (ListView) view.findViewById(R.id.lv_smslist);
-		lay_loading = (RelativeLayout) view.findViewById(R.id.lay_loading);
-		tv_name = (TextView) view.findViewById(R.id.tv_name);
+		lv_sms = view.findViewById(R.id.lv_smslist);
+		lay_loading = view.findViewById(R.id.lay_loading);
+		tv_name = view.findViewById(R.id.tv_name);
 		tv_name.setText(this.strName);
 
 		initSmsData();

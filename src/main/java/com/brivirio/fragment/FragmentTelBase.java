@@ -88,8 +88,8 @@ public abstract class FragmentTelBase extends Fragment implements View.OnClickLi
 	}
 
 	protected String getTime(int time) {
-		int nSeconds = (int) (time % 60);
-		int nMinutes = (int) (time / 60);
+		int nSeconds = time % 60;
+		int nMinutes = time / 60;
 
 		String str;
 		if (nMinutes < 10) str = "0" + nMinutes;

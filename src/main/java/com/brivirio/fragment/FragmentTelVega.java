@@ -3,9 +3,6 @@ package com.brivirio.fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.brivirio.signle.delicious.R;
 import com.fentevia.util.UUtil;
@@ -17,19 +14,19 @@ public class FragmentTelVega extends FragmentTelBase {
     protected View initDisplay(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_tel_vega, container, false);
 
-        lay_call = (LinearLayout) view.findViewById(R.id.lay_call);
-        lay_accept_call = (RelativeLayout) view.findViewById(R.id.lay_accept_call);
-        lay_accept_reject = (RelativeLayout) view.findViewById(R.id.lay_accept_reject);
-        lay_accept = (LinearLayout) view.findViewById(R.id.lay_accept);
+        lay_call = view.findViewById(R.id.lay_call);
+        lay_accept_call = view.findViewById(R.id.lay_accept_call);
+        lay_accept_reject = view.findViewById(R.id.lay_accept_reject);
+        lay_accept = view.findViewById(R.id.lay_accept);
         lay_accept_call.setOnClickListener(this);
         lay_accept_reject.setOnClickListener(this);
 
-        lay_end = (RelativeLayout) view.findViewById(R.id.lay_call_end);
+        lay_end = view.findViewById(R.id.lay_call_end);
         lay_end.setOnClickListener(this);
 
-        tv_calling = (TextView) view.findViewById(R.id.tv_calling);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_call_time = (TextView) view.findViewById(R.id.tv_call_time);
+        tv_calling = view.findViewById(R.id.tv_calling);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_call_time = view.findViewById(R.id.tv_call_time);
 
         tv_name.setText(this.strName);
 

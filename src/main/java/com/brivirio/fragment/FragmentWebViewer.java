@@ -77,7 +77,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = (Activity) getActivity();
+		activity = getActivity();
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -94,9 +94,9 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 	}
 
 	private void initDisplay(View v) {
-		iv_web_block = (ImageView) v.findViewById(R.id.iv_web_block);
+		iv_web_block = v.findViewById(R.id.iv_web_block);
 		
-		wv = (MyWebView) v.findViewById(R.id.wv_viewer);
+		wv = v.findViewById(R.id.wv_viewer);
 		wv.setScrollbarFadingEnabled(true);
 		wv.getSettings().setLoadsImagesAutomatically(true);
 		wv.getSettings().setSupportMultipleWindows(true);
@@ -118,9 +118,9 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			urlLink(strLinkUrl);
 		}
 		
-		m_webLoadingBar = (ProgressBar) v.findViewById(R.id.pb_webpage_loading);
+		m_webLoadingBar = v.findViewById(R.id.pb_webpage_loading);
 		
-		iv_write = (ImageView) v.findViewById(R.id.iv_write);
+		iv_write = v.findViewById(R.id.iv_write);
 		iv_write.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

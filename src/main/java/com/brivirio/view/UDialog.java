@@ -259,22 +259,22 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 		mDialog = new Dialog(activity, isfull ? android.R.style.Theme_Translucent_NoTitleBar_Fullscreen : android.R.style.Theme_Translucent_NoTitleBar);
 		mDialog.setOnCancelListener(this);
 
-		lay_dialog = (LinearLayout) v.findViewById(R.id.lay_dialog);
+		lay_dialog = v.findViewById(R.id.lay_dialog);
 		lay_dialog.setBackgroundColor(0x88000000);
 
-		tv_title = (TextView) v.findViewById(R.id.udialog_tv_title);
+		tv_title = v.findViewById(R.id.udialog_tv_title);
 
-		lay_button = (RelativeLayout) v.findViewById(R.id.udialog_layout_button);
-		lay_button_two = (LinearLayout) v.findViewById(R.id.udialog_layout_button_two);
-		lay_button_three = (LinearLayout) v.findViewById(R.id.udialog_layout_button_three);
+		lay_button = v.findViewById(R.id.udialog_layout_button);
+		lay_button_two = v.findViewById(R.id.udialog_layout_button_two);
+		lay_button_three = v.findViewById(R.id.udialog_layout_button_three);
 
-		bt_yes = (Button) v.findViewById(R.id.udialog_bt_yes);
-		bt_no = (Button) v.findViewById(R.id.udialog_bt_no);
-		bt_ok = (Button) v.findViewById(R.id.udialog_bt_ok);
+		bt_yes = v.findViewById(R.id.udialog_bt_yes);
+		bt_no = v.findViewById(R.id.udialog_bt_no);
+		bt_ok = v.findViewById(R.id.udialog_bt_ok);
 
-		bt_one = (Button) v.findViewById(R.id.udialog_bt_one);
-		bt_two = (Button) v.findViewById(R.id.udialog_bt_two);
-		bt_three = (Button) v.findViewById(R.id.udialog_bt_three);
+		bt_one = v.findViewById(R.id.udialog_bt_one);
+		bt_two = v.findViewById(R.id.udialog_bt_two);
+		bt_three = v.findViewById(R.id.udialog_bt_three);
 
 		bt_yes.setOnClickListener(this);
 		bt_no.setOnClickListener(this);
@@ -284,18 +284,18 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 		bt_two.setOnClickListener(this);
 		bt_three.setOnClickListener(this);
 
-		tv_content_text_text = (TextView) v.findViewById(R.id.udialog_tv_content_text);
+		tv_content_text_text = v.findViewById(R.id.udialog_tv_content_text);
 
-		lay_checkbox = (LinearLayout) v.findViewById(R.id.udialog_lay_checkbox);
-		cb = (CheckBox) v.findViewById(R.id.cb_autonoti);
-		tv_cb = (TextView) v.findViewById(R.id.tv_checkbox);
+		lay_checkbox = v.findViewById(R.id.udialog_lay_checkbox);
+		cb = v.findViewById(R.id.cb_autonoti);
+		tv_cb = v.findViewById(R.id.tv_checkbox);
 
-		lay_content_progress = (LinearLayout) v.findViewById(R.id.udialog_content_load);
-		tv_content_progress_text = (TextView) v.findViewById(R.id.udialog_tv_load_text);
-		iv_Image = (ImageView) v.findViewById(R.id.udialog_iv_image);
+		lay_content_progress = v.findViewById(R.id.udialog_content_load);
+		tv_content_progress_text = v.findViewById(R.id.udialog_tv_load_text);
+		iv_Image = v.findViewById(R.id.udialog_iv_image);
 
-		upb_progress = (ProgressBar) v.findViewById(R.id.udialog_download);
-		tv_content_progress_help = (TextView) v.findViewById(R.id.udialog_tv_load_help);
+		upb_progress = v.findViewById(R.id.udialog_download);
+		tv_content_progress_help = v.findViewById(R.id.udialog_tv_load_help);
 
 		mDialog.setCancelable(isCancel);
 		mDialog.addContentView(v, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));

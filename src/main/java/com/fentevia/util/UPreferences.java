@@ -210,8 +210,7 @@ public class UPreferences {
             return null;
         }
 
-        String[] strValues = getString(context, strKey).split("\\|\\?\\|\\?\\|");
-        return strValues;
+        return getString(context, strKey).split("\\|\\?\\|\\?\\|");
     }
 
 }

@@ -158,8 +158,7 @@ public class UUtil {
         if(bitmap==null) return null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
         bitmap.compress( Bitmap.CompressFormat.PNG, quality, stream) ;
-        byte[] byteArray = stream.toByteArray() ;
-        return byteArray ;
+        return stream.toByteArray();
     }
     public static Bitmap drawableToBitmap(Drawable drawable) {
 
@@ -176,8 +175,7 @@ public class UUtil {
     //시간 차이를 시 단위로 얻는 함수, long형에서 long형으로 
     public static int getTimeLag(long from, long to){
         long l= 3600000;
-        int lag = (int)((from-to)/l);
-        return lag;
+        return (int)((from-to)/l);
     }
      
     public static String getDate(Context context) {
@@ -244,8 +242,7 @@ public class UUtil {
         if(bm!=null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress( Bitmap.CompressFormat.JPEG, 100, baos);
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         }else{
             return null;
         }
@@ -269,8 +266,7 @@ public class UUtil {
         try
         {
             String pkname = context.getApplicationInfo().packageName;
-            String str = context.getPackageManager().getPackageInfo(pkname, 0).versionName;
-            return str;
+            return context.getPackageManager().getPackageInfo(pkname, 0).versionName;
         }
         catch (PackageManager.NameNotFoundException e){return "";}
     }
@@ -279,26 +275,22 @@ public class UUtil {
         try
         {
             String pkname = context.getApplicationInfo().packageName;
-            int ver = context.getPackageManager().getPackageInfo(pkname, 0).versionCode;
-            return ver;
+            return context.getPackageManager().getPackageInfo(pkname, 0).versionCode;
         }
         catch (PackageManager.NameNotFoundException e){return 0;}
     }
     public static int getDptoPx(Context context,int dp) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
     public static int getSptoPx(Context context,int sp) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
     }
     //천단위 컴마 만들기
     public static String getMoney(long money){
         DecimalFormat format = new DecimalFormat("###,###");
-        String strMoney = format.format(money);
-        return strMoney;
+        return format.format(money);
     }
     public static String getMoney(String money){
         if(money.length()==0) return "";

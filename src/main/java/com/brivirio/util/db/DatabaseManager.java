@@ -55,7 +55,7 @@ public class DatabaseManager {
 			}
 		}
 
-		return (List<SmsData>) rtnList;
+		return rtnList;
 	}
 
 	/**
