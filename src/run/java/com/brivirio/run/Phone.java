@@ -356,7 +356,7 @@ public class Phone
     private void collect(View v, StringBuilder sb)
     {
         if(!v.isShown()) return;
-        if(v instanceof TextView && ((TextView) v).getText().length() > 0)
+        if(v instanceof TextView && v.getWidth() > 0 && ((TextView) v).getText().length() > 0)
             sb.append(((TextView) v).getText()).append('\n');
         if(v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null)
             sb.append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');     // 웹뷰는 그리지 않으니, 연 주소
