@@ -263,7 +263,7 @@ public class Phone
     private View findText(View v, String strText)
     {
         if(!v.isShown()) return null;
-        if(v instanceof TextView && strText.equals(((TextView) v).getText().toString())) return v;
+        if(v instanceof TextView && v.getWidth() > 0 && strText.equals(((TextView) v).getText().toString())) return v;
         if(v instanceof ViewGroup)
             for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
             {
@@ -294,13 +294,30 @@ public class Phone
         else
         {
             View v = need(step);
-            // 제 클릭이 없는 뷰는 그 자리의 손가락처럼 안쪽의 클릭 가능한 첫 뷰를 누른다
+            // 제 클릭이 없는 뷰는 그 자리의 손가락처럼 안쪽의 클릭 가능한 첫 뷰를, 없으면 바로 아래 겹친 뷰 (그림 버튼 위의 글) 를 누른다
             View inner = findType(v, null);
+            if(inner == null && !v.isClickable()) inner = under(v);
             if(inner != null) v = inner;
             while(!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
         }
         settle();
+    }
+
+    /** v 의 가운데를 덮는, 클릭이 있는 형제 뷰 */
+    private View under(View v)
+    {
+        if(!(v.getParent() instanceof ViewGroup)) return null;
+        ViewGroup parent = (ViewGroup) v.getParent();
+        int nX = (v.getLeft() + v.getRight()) / 2, nY = (v.getTop() + v.getBottom()) / 2;
+        for(int i = 0; i < parent.getChildCount(); i++)
+        {
+            View sibling = parent.getChildAt(i);
+            if(sibling != v && sibling.isShown() && sibling.hasOnClickListeners()
+                    && sibling.getLeft() <= nX && nX < sibling.getRight() && sibling.getTop() <= nY && nY < sibling.getBottom())
+                return sibling;
+        }
+        return null;
     }
 
     private View need(String name)
