@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,5 +92,14 @@ public class CardTest extends AppCase
         phone.tap("rv_link#0");
         assertTrue(phone.top() instanceof CardViewActivity);
         assertEquals("가챠 갯수가 부족합니다.\n가챠뽑기로 획득하세요!!!", ShadowToast.getTextOfLatestToast());
+
+        // 카드가 아닌 항목은 목록에서 빠진다
+        phone.tap("back");
+        CardActivity cards = (CardActivity) phone.top();
+        cards.onCallResult(11, ("[5,{\"gid\":2,\"title\":\"비 오는 날\",\"url\":\"" + System.getProperty("server.url")
+                + "single/gacha/\",\"image\":\"card2.png\",\"imagesize\":108,\"gacha_count\":1,\"links\":[]}]").getBytes());
+        until(() -> ((RecyclerView) phone.find("rv_card")).getAdapter().getItemCount() == 1);
+        assertEquals(1, ((RecyclerView) phone.find("rv_card")).getAdapter().getItemCount());
+        assertFalse(phone.texts().contains(mApp.getString(R.string.dialog_data_load_error)));
     }
 }

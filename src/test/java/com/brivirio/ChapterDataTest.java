@@ -5,6 +5,7 @@ import com.brivirio.data.ChoiceData;
 import com.brivirio.data.EventData;
 import com.brivirio.data.PageData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +85,27 @@ public class ChapterDataTest extends AppCase
         // 답 페이지는 선택지 페이지의 인물을 잇는다 (어느 선택지든)
         assertEquals("d.png", event.mChoiceDataList.get(0).mReplyDataList.get(0).strCter);
         assertEquals("d.png", event.mChoiceDataList.get(0).mReplyDataList.get(1).strCter);
+    }
+
+    @Test
+    public void bracketsInsideTextAndRepliesThatAreNotPages() throws Exception
+    {
+        // 하트/분기 번호는 끝의 "[n]" 뿐: 가운데 괄호는 글에 남고, 끝의 여는 괄호도 글이다
+        PageData p = new PageData(new JSONObject("{\"txt\":\"[A]가 [나] 다[2]\"}"), false);
+        assertEquals("가 [나] 다", p.strScript);
+        assertEquals(2, p.nHeartPoint);
+        assertEquals("가 [나] 다", new PageData(new JSONObject("{\"txt\":\"가 [나] 다\"}"), false).strScript);
+        assertEquals("끝에 [", new PageData(new JSONObject("{\"txt\":\"끝에 [\"}"), false).strScript);
+
+        // 페이지가 아닌 답 항목은 빼고 묶는다
+        EventData event = new EventData(new JSONObject(("{'q_type':1,'reply':[{'txt':'가','event':0},{'txt':'r0','event':0},5,"
+                + "{'txt':'나','event':1},{'txt':'r1','event':1},'x']}").replace('\'', '"')));
+        assertEquals(2, event.mChoiceDataList.size());
+        assertEquals("가", event.mChoiceDataList.get(0).strScript);
+        assertEquals("r0", event.mChoiceDataList.get(0).mReplyDataList.get(0).strScript);
+        assertEquals(1, event.mChoiceDataList.get(0).mReplyDataList.size());
+        assertEquals("나", event.mChoiceDataList.get(1).strScript);
+        assertEquals("r1", event.mChoiceDataList.get(1).mReplyDataList.get(0).strScript);
+        assertEquals(1, event.mChoiceDataList.get(1).mReplyDataList.size());
     }
 }

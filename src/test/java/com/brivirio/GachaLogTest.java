@@ -73,4 +73,26 @@ public class GachaLogTest extends AppCase
         scrollEnd();
         assertEquals(40, rows());
     }
+
+    @Test
+    public void brokenOrMissingAnswerShowsErrorAndStopsSpinner()
+    {
+        Intent intent = new Intent(mApp, GachaLogActivity.class).putExtra(mApp.getString(R.string.extra_gacha_log), true);
+        device().pullLog.add(0, "{");       // JSON 이 아닌 답
+        phone.start(intent);
+        assertTrue(phone.texts().contains(mApp.getString(R.string.dialog_data_load_error)));
+        phone.tap("확인");
+
+        System.setProperty("server.url", "http://127.0.0.1:1/");     // 서버에 닿지 않는다
+        try
+        {
+            phone.start(intent);
+        }
+        finally
+        {
+            System.setProperty("server.url", "http://127.0.0.1:" + sServer.getPort() + "/");
+        }
+        assertTrue(phone.texts().contains(mApp.getString(R.string.dialog_data_load_error)));
+        assertEquals(View.GONE, phone.top().findViewById(R.id.pb_loading).getVisibility());
+    }
 }

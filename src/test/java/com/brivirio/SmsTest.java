@@ -1,15 +1,22 @@
 package com.brivirio;
 
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.brivirio.activity.SmsFragmentActivity;
 import com.brivirio.activity.ViewerActivity;
 import com.brivirio.data.SmsData;
+import com.brivirio.signle.delicious.R;
 import com.brivirio.util.db.DatabaseManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +93,18 @@ public class SmsTest extends AppCase
         phone.tap("back");
         assertTrue(phone.texts().contains("그렇게 하루가 끝났다."));
         assertFalse(smsRows().toString().contains("0:"));
+    }
+
+    @Test
+    public void receivedMessageStoredOnceWhenScreenIsMadeAgain()
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, SmsFragmentActivity.class)
+                .putExtra(context.getString(R.string.extra_activity_type), 300)
+                .putExtra(context.getString(R.string.extra_sms_reply), "화면을 돌려도 한 번");
+        ActivityController<SmsFragmentActivity> sms = Robolectric.buildActivity(SmsFragmentActivity.class, intent).setup();
+        sms.recreate();     // 화면 회전처럼
+        phone.settle();
+        assertEquals(1, Collections.frequency(smsRows(), "1:화면을 돌려도 한 번"));
     }
 }

@@ -8,9 +8,13 @@ import com.brivirio.activity.LogoActivity;
 import com.brivirio.signle.delicious.R;
 import com.fentevia.util.UPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +63,33 @@ public class TermsTest extends AppCase
         }
         phone.tap("전체 동의");
         phone.tap("동의");
+        assertEquals(mContext.getString(R.string.dialog_data_load_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof AgreementActivity);
+    }
+
+    @Test
+    public void agreementAnswerThatIsNotJsonToasts() throws Exception
+    {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);     // 200 으로 JSON 아닌 글을 주는 서버
+        busy.createContext("/", ex -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
+        try
+        {
+            phone.start(new Intent(mContext, AgreementActivity.class));
+            phone.tap("전체 동의");
+            phone.tap("동의");
+        }
+        finally
+        {
+            System.setProperty("server.url", "http://127.0.0.1:" + sServer.getPort() + "/");
+            busy.stop(0);
+        }
         assertEquals(mContext.getString(R.string.dialog_data_load_error), ShadowToast.getTextOfLatestToast());
         assertTrue(phone.top() instanceof AgreementActivity);
     }

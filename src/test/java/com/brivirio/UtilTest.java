@@ -1,14 +1,18 @@
 package com.brivirio;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
 import com.brivirio.data.CardData;
 import com.brivirio.retrofit.down.DownLoadData;
+import com.brivirio.retrofit.down.FileDownLoad;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.Util;
+import com.brivirio.view.UDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -16,12 +20,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -89,5 +95,39 @@ public class UtilTest extends AppCase
             assertEquals(want.get(data.strUrl), data.strSaveFileName);
             assertEquals(strGacha, data.strSavePath);
         }
+    }
+
+    @Test
+    public void downloadProgressPastHundredAndCancelToldOnce()
+    {
+        // 100 개가 넘는 내려받기: 막대의 최대값이 먼저 서야 진행이 잘리지 않는다
+        UDialog dialog = new UDialog(Robolectric.setupActivity(Activity.class));
+        dialog.setProgress("받는 중", "", 150, 200);
+        dialog.showDialog();
+        assertEquals(150, dialog.upb_progress.getProgress());
+
+        // 취소는 한 번만 알린다
+        List<DownLoadData> list = new ArrayList<>();
+        for(String strName : new String[] {"card1.png", "card2.png"})
+        {
+            DownLoadData data = new DownLoadData();
+            data.strUrl = System.getProperty("server.url") + "single/gacha/" + strName;
+            data.strSaveFileName = strName;
+            data.strSavePath = new File(mContext.getCacheDir(), "cancel").getPath();
+            list.add(data);
+        }
+        AtomicInteger nCancels = new AtomicInteger();
+        FileDownLoad down = new FileDownLoad(mContext, 0, list, new FileDownLoad.OnDownloadTaskListener()
+        {
+            public void onDownloadCancel(int mode) { nCancels.incrementAndGet(); }
+            public void onDownloadError(int size, int mode) {}
+            public void onDownloadcompleted() {}
+            public void onDownloadSize(int size, int totalSize) {}
+            public void onDownloadCount(int count, int totalCount) {}
+        });
+        down.cancel();
+        for(int i = 0; i < 20 && nCancels.get() == 0; i++) phone.settle();
+        phone.settle();
+        assertEquals(1, nCancels.get());
     }
 }

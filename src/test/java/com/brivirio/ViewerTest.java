@@ -106,12 +106,12 @@ public class ViewerTest extends AppCase
     public void nicknameReplacesHeroineName()
     {
         menu();
-        taps("내 정보", "닉네임 변경", "et_nickname=수아", "변경", "back", "시작");
+        taps("내 정보", "닉네임 변경", "et_nickname=수아$", "변경", "back", "시작");
         waitFor("새 학기 첫날");
         phone.tap("lay_viewer");
-        assertTrue(phone.texts().contains("안녕, 수아! 오랜만이야."));
+        assertTrue(phone.texts().contains("안녕, 수아$! 오랜만이야."));
         phone.tap("lay_viewer");
-        assertEquals("수아", ((TextView) phone.find("tv_name")).getText().toString());
+        assertEquals("수아$", ((TextView) phone.find("tv_name")).getText().toString());
         assertFalse(phone.texts().contains("김하늘"));
     }
 
@@ -195,7 +195,7 @@ public class ViewerTest extends AppCase
     }
 
     @Test
-    public void failedDownloadSaysSoButFailedReadLogDoesNot() throws Exception
+    public void failedDownloadOrBrokenChapterSaysSoButFailedReadLogDoesNot() throws Exception
     {
         UPreferences.setInt(mContext, s(R.string.pref_charge_index), 4);   // 1화는 무료
         // 회차의 파일 주소에 닿지 않는 서버: 내려받기 실패를 알리고, 확인하면 닫힌다
@@ -227,5 +227,10 @@ public class ViewerTest extends AppCase
         ((ViewerActivity) phone.top()).onCallResult(4, null);
         phone.settle();
         assertFalse(phone.texts().contains(s(R.string.dialog_data_load_error)));
+
+        // 회차 답이 깨져 있으면 알린다
+        ((ViewerActivity) phone.top()).onCallResult(10, "{\"state\":".getBytes());
+        phone.settle();
+        assertTrue(phone.texts().contains(s(R.string.dialog_data_load_error)));
     }
 }

@@ -222,6 +222,9 @@ public class AgreementActivity extends Activity {
                 }
 
             } catch (Exception e) {
+                if (nReq == 7) {
+                    showToast(getString(R.string.dialog_data_load_error));
+                }
             }
         } else {
 

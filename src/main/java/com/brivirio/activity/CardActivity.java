@@ -122,7 +122,7 @@ public class CardActivity extends Activity implements UDialog.UDialogClickListen
                 m = null;
             }
 
-            mList.add(m);
+            if (m != null) mList.add(m);
         }
 
         return mList;

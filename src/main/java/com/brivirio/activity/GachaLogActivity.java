@@ -134,9 +134,9 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
     }
 
     public void onCallResult(int nType, byte[] data) {
+        pb_loading.setVisibility(View.GONE);
         if (data != null) {
             String strResult = new String(data);
-            pb_loading.setVisibility(View.GONE);
 
             try {
                 byte[] dec = Base64.decode(data, Base64.DEFAULT);
@@ -157,7 +157,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
                         break;
                 }
             } catch (Exception ex) {
-
+                showUDialog(DIALOG_DATA_ERROR);
             }
         } else {
             showUDialog(DIALOG_DATA_ERROR);

@@ -328,6 +328,8 @@ public class LogoActivity extends Activity implements DelayTask.OnDelayTaskListe
         if(mUDialog != null)
             mUDialog.dismiss();
 
+        cencelTimer();
+
         //[s] banner
         UDefine.AGREEMENT_ACTIVITY = false;
         if(bannerView != null) {

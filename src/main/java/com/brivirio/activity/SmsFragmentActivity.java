@@ -56,7 +56,7 @@ public class SmsFragmentActivity extends FragmentActivity
 		if(strSms == null)
 			strSms = "Y";
 		
-		if(nSmsType == 100)
+		if(nSmsType == 100 || savedInstanceState != null)	// 다시 만들어진 화면: 받은 문자는 이미 저장했다
 			strReply = "";
 		
 		setContentView(R.layout.activity_full_fragment);

@@ -1159,11 +1159,11 @@ public class ViewerActivity extends Activity
 				String strNick = UPreferences.getString(ViewerActivity.this, getString(R.string.pref_user_nickname));
 				if(isNickName && !TextUtils.isEmpty(strNick)) {
 					// 이름에도 닉네임 적용
-					strTemp = page.strName.replaceAll(getString(R.string.girl_name), strNick);
-					strTemp = strTemp.replaceAll(getString(R.string.girl_name1), strNick);
-					strTemp = strTemp.replaceAll(getString(R.string.girl_name2), strNick);
+					strTemp = page.strName.replace(getString(R.string.girl_name), strNick);
+					strTemp = strTemp.replace(getString(R.string.girl_name1), strNick);
+					strTemp = strTemp.replace(getString(R.string.girl_name2), strNick);
 					if(strTemp.equals("나")) {
-						strTemp = strTemp.replaceAll("나", strNick);
+						strTemp = strTemp.replace("나", strNick);
 					}
 				}
 			}
@@ -1176,9 +1176,9 @@ public class ViewerActivity extends Activity
 			// 이름 옵션 여부
 			String strScript = page.strScript;
 			if(isNickName && !TextUtils.isEmpty(strNickName)) {		
-				strScript = strScript.replaceAll(getString(R.string.girl_name), strNickName);
-				strScript = strScript.replaceAll(getString(R.string.girl_name1), strNickName);
-				strScript = strScript.replaceAll(getString(R.string.girl_name2), strNickName);
+				strScript = strScript.replace(getString(R.string.girl_name), strNickName);
+				strScript = strScript.replace(getString(R.string.girl_name1), strNickName);
+				strScript = strScript.replace(getString(R.string.girl_name2), strNickName);
 			}
 			SpannableStringBuilder ssb = new SpannableStringBuilder(strScript);
 			ssb.setSpan(new ForegroundColorSpan(0),
@@ -1332,9 +1332,9 @@ public class ViewerActivity extends Activity
 		
 		// 이름 옵션 여부
 		if( isNickName && !TextUtils.isEmpty(strNickName)) {	
-			strScript = strScript.replaceAll(getString(R.string.girl_name), strNickName);
-			strScript = strScript.replaceAll(getString(R.string.girl_name1), strNickName);
-			strScript = strScript.replaceAll(getString(R.string.girl_name2), strNickName);
+			strScript = strScript.replace(getString(R.string.girl_name), strNickName);
+			strScript = strScript.replace(getString(R.string.girl_name1), strNickName);
+			strScript = strScript.replace(getString(R.string.girl_name2), strNickName);
 		}
 		
 		if(strScript.length() > nNPCMsgIndex) {
@@ -1448,9 +1448,9 @@ public class ViewerActivity extends Activity
 			
 			// 이름 옵션 여부
 			if( isNickName && !TextUtils.isEmpty(strNickName)) {	
-				strScript = strScript.replaceAll(getString(R.string.girl_name), strNickName);
-				strScript = strScript.replaceAll(getString(R.string.girl_name1), strNickName);
-				strScript = strScript.replaceAll(getString(R.string.girl_name2), strNickName);
+				strScript = strScript.replace(getString(R.string.girl_name), strNickName);
+				strScript = strScript.replace(getString(R.string.girl_name1), strNickName);
+				strScript = strScript.replace(getString(R.string.girl_name2), strNickName);
 			}
 			
 			nNPCMsgIndex = strScript.length();			
@@ -1581,6 +1581,7 @@ public class ViewerActivity extends Activity
 						showUDialog(DIALOG_DATA_ERROR);
 					}
 				}catch ( Exception e ) {
+					showUDialog(DIALOG_DATA_ERROR);
 				}
 			}		
 			

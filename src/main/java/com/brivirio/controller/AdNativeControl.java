@@ -291,6 +291,7 @@ public class AdNativeControl {
                         // or the screen is closing.
                         if(mActivity.isDestroyed()){
                             nativeAd.destroy();
+                            return;
                         }
 
                         if(adLoader == null){

@@ -46,6 +46,10 @@ public class EventData {
 		
 		if (arr != null){
 			
+			// 객체가 아닌 답은 빼고 묶는다 (arr 와 arrPageData 의 위치가 같아야 한다)
+			for (int i = arr.length()-1; i >= 0; i--)
+				if (arr.optJSONObject(i) == null) arr.remove(i);
+			
 			int idx = 0;
 			boolean isEnd = false;
 			int startPos = 0;

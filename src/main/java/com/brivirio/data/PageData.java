@@ -211,10 +211,10 @@ public class PageData {
 			strName = "";
 		} 
 		
-		if (tmp.lastIndexOf("[") > 0){
+		if (tmp.lastIndexOf("[") > 0 && tmp.endsWith("]")){
 			
-			nHeartPoint = UUtil.getInteger(tmp.substring(tmp.indexOf("[")+1, tmp.length()-1));
-			strScript = tmp.substring(0, tmp.indexOf("["));
+			nHeartPoint = UUtil.getInteger(tmp.substring(tmp.lastIndexOf("[")+1, tmp.length()-1));
+			strScript = tmp.substring(0, tmp.lastIndexOf("["));
 		} else {
 			strScript = tmp;
 		}

@@ -64,6 +64,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener {
 			data.strDate = getDate();
 			data.strText = strReply;
 			mDatabaseManager.smsInsert(data);
+			strReply = null;
 		}
 
 		iv_send = view.findViewById(R.id.iv_send);

@@ -445,6 +445,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 		@Override
 		public boolean onCreateWindow(WebView view, boolean isDialog,boolean isUserGesture, Message resultMsg) {
 			
+			finish();	// 열려 있던 창은 닫고 새 창을 만든다 (한 번 쓴 WebView 는 새 창이 될 수 없다)
 			if(newWebView == null){
 				newWebView = new WebView(activity);
 				WebSettings settings = newWebView.getSettings();
@@ -463,6 +464,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 
 						// 창이 닫혔을 때 삭제
 						newWebView.removeAllViews();
+						newWebView.destroy();
 						newWebView = null;
 					}
 				});

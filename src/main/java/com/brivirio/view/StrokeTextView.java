@@ -38,6 +38,7 @@ public class StrokeTextView extends AppCompatTextView {
         stroke = a.getBoolean(R.styleable.StrokeTextView_stroke, false);
         strokeWidth = a.getFloat(R.styleable.StrokeTextView_strokeWidth, 0f);
         strokeColor = a.getColor(R.styleable.StrokeTextView_strokeColor, 0xFFFFFFFF);
+        a.recycle();
 
     }
 

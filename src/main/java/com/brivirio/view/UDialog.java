@@ -346,8 +346,8 @@ public class UDialog extends Dialog implements View.OnClickListener, DialogInter
 			lay_content_progress.setVisibility(View.VISIBLE);
 
 			tv_content_progress_text.setText(strProgressText0);
-			upb_progress.setProgress(nProgress);
 			upb_progress.setMax(nMax);
+			upb_progress.setProgress(nProgress);
 			tv_content_progress_help.setText(strProgressText1);
 		} else if (btype == TYPE_IMAGE) {
 			tv_content_text_text.setVisibility(View.GONE);

@@ -159,6 +159,7 @@ public class FileDownLoad
             // 이미 받은 파일은 건너뛴다
             if (file.exists() == true)
             {
+                if (body != null) body.close();
                 return EVENT_COMPLETE;
             }
 
@@ -243,9 +244,6 @@ public class FileDownLoad
     {
         if (isCancel == true)
         {
-            if (mOnDownloadTaskListener != null)
-                mOnDownloadTaskListener.onDownloadCancel(nMode);
-
             if(in != null && out != null)
                 streamFree(in, out);
 

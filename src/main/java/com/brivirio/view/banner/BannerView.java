@@ -75,6 +75,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener{
     }
 
     private void initView(){
+        removeAllViews();
         ivBanner1 = getBanner();
         ivBanner2 = getBanner();
         ivBanner2.setVisibility(INVISIBLE);
@@ -93,6 +94,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener{
         initView();
         mList = list;
         stopAutoSlider();
+        isStart = false;
         nIndex = 0;
 
         if(mList != null && mList.size() > 0){
