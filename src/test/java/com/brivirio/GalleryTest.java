@@ -2,6 +2,8 @@ package com.brivirio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.View;
 import android.widget.GridView;
 
@@ -11,9 +13,11 @@ import com.brivirio.signle.delicious.R;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.Util;
 import com.fentevia.util.UPreferences;
+import com.fentevia.view.ZoomImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +63,21 @@ public class GalleryTest extends AppCase
         phone.tap("gv_gallery#0");
         assertTrue(phone.top() instanceof GalleryViewActivity);
         assertEquals("ending_01.png", phone.top().getIntent().getStringExtra(mApp.getString(R.string.extra_gallery_name)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void narrowPictureFitsWidthAndIsCentred()
+    {
+        ZoomImageView view = new ZoomImageView(mApp);
+        view.layout(0, 0, 100, 400);
+        view.setImageBitmap(Bitmap.createBitmap(50, 300, Bitmap.Config.ARGB_8888));
+        phone.pass(200);
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
+        assertEquals(0f, values[Matrix.MTRANS_X], 0.5f);
+        assertEquals(-100f, values[Matrix.MTRANS_Y], 0.5f);     // 600 높이의 가운데가 400 화면의 가운데
     }
 
     @Test

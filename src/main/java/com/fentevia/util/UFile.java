@@ -107,6 +107,7 @@ public class UFile {
             raf.readFully(buffer);
 
         } catch (Exception e) {
+            buffer = null;
         } finally {
             try {
                 raf.close();
@@ -216,10 +217,10 @@ public class UFile {
             if (pData == null)
                 pData = new byte[0];
             f = new File(strPath, strSaveName);
-            OutputStream fos = new FileOutputStream(f);
-            fos.write(pData, 0, pData.length);
-            fos.flush();
-            fos.close();
+            try (OutputStream fos = new FileOutputStream(f)) {
+                fos.write(pData, 0, pData.length);
+                fos.flush();
+            }
 
             bRet = true;
         } catch (Exception e) {
@@ -250,10 +251,10 @@ public class UFile {
 
             // 파일 생성
             f = new File(strPath, strSaveName);
-            OutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (OutputStream fos = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
 
             bRet = true;
         } catch (Exception e) {
@@ -374,8 +375,9 @@ public class UFile {
      * @param context
      * @param fileName
      * @param input
+     * @return 성공여부.
      */
-    public static void saveImageFile(Context context, String fileName, byte[] input) {
+    public static boolean saveImageFile(Context context, String fileName, byte[] input) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
@@ -394,17 +396,18 @@ public class UFile {
                 pfd = contentResolver.openFileDescriptor(item, "w", null);
             }
             if(pfd != null){
-                FileOutputStream fos = new FileOutputStream (pfd.getFileDescriptor());
+                try (FileOutputStream fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
 
-                fos.write(input);
+                    fos.write(input);
 
-                fos.close();
+                }
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     contentResolver.update(item, values, null, null);
                 }
+                return true;
             }
 
         } catch (FileNotFoundException e) {
@@ -414,6 +417,10 @@ public class UFile {
         }catch (Exception e){
             e.printStackTrace();
         }
+        // 저장하지 못한 항목은 남기지 않는다
+        if (item != null)
+            contentResolver.delete(item, null, null);
+        return false;
     }
 
     /**
@@ -444,8 +451,7 @@ public class UFile {
             Uri dataUri = Uri.parse(sourceUri.toString() + "/" + id);
 
             byte[] buf = null;
-            try {
-                InputStream is = context.getContentResolver().openInputStream(dataUri);
+            try (InputStream is = context.getContentResolver().openInputStream(dataUri)) {
                 // Copy the stream to the local file.
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 int next = is.read();
@@ -456,7 +462,6 @@ public class UFile {
                 buf = output.toByteArray();
                 output.flush();
                 output.close();
-                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -120,12 +120,12 @@ public class ZoomImageView extends ImageView {
             values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = nAfterRatioW;
         }
 
+        // 전체화면에 차도록 배율 적용
+        nAfterRatioW = nAfterRatioH = (float)nWidth / nRatioW;
+
         // 배율이 적용된 이미지
         int nApplyDrawableWidth = (int)(nRatioW * nAfterRatioW);
         int nApplyDrawableHeight = (int)(nRatioH * nAfterRatioH);
-
-        // 전체화면에 차도록 배율 적용
-        nAfterRatioW = nAfterRatioH = (float)nWidth / nRatioW;
 
         // 가운데 정렬을 위한 좌표계산
         float nDeltaX = (float)nWidth / 2 - (float) nApplyDrawableWidth / 2;
