@@ -397,9 +397,7 @@ public class UFile {
             }
             if(pfd != null){
                 try (FileOutputStream fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
-
                     fos.write(input);
-
                 }
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
